@@ -1,0 +1,1 @@
+package com.evtanor.lifesecretary.ai

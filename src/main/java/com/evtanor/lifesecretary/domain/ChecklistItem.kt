@@ -1,0 +1,11 @@
+package com.evtanor.lifesecretary.domain
+
+/**
+ * Defaults to an unchecked, user-created item when only the id and name are given.
+ */
+data class ChecklistItem(
+    val id: Long,
+    val name: String,
+    val checked: Boolean = false,
+    val source: ChecklistSource = ChecklistSource.USER
+)
