@@ -69,7 +69,7 @@ class LifeSecretaryApp : Application() {
         authRepository =
             AuthRepository(
                 authConfig = authConfig,
-                authApiFactory = { apiBaseUrl -> AuthApi(apiBaseUrl) },
+                apiProvider = { apiBaseUrl -> AuthApi(apiBaseUrl) },
                 syncConfigProvider = { lifeMemorySyncConfig },
                 executor = executor,
             )
@@ -125,7 +125,7 @@ class LifeSecretaryApp : Application() {
         reminderReconciler =
             ReminderReconciler(
                 reminderRepository = reminderRepository,
-                scheduler = reminderAlarmScheduler,
+                reminderAlarmScheduler = reminderAlarmScheduler,
                 directBootReminderStore = directBootReminderStore,
             )
         // Set only after every Room-backed property is assigned, so the early return of true never

@@ -46,9 +46,9 @@ class ReminderPreviewService : Service() {
                     baseUrlProvider = baseUrlProvider,
                     tokenProvider = tokenProvider,
                 ),
-                ttsFallback = AndroidTtsPreviewPlayer(this),
+                player = AndroidTtsPreviewPlayer(this),
             ),
-            isVoiceReminderEnabled = { isVoiceSecretaryEnabled() },
+            enabled = { isVoiceSecretaryEnabled() },
         )
     }
 
@@ -84,8 +84,8 @@ class ReminderPreviewService : Service() {
         ReminderSpeechBridge.announce(
             title = title,
             content = content,
-            speechCenter = sharedSpeechCenter,
-            voiceId = currentVoiceSecretaryVoiceId(),
+            center = sharedSpeechCenter,
+            voiceSlotId = currentVoiceSecretaryVoiceId(),
         )
 
         // Runs as soon as announce returns, without waiting for playback to end. START_NOT_STICKY

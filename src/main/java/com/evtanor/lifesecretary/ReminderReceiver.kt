@@ -136,7 +136,7 @@ class ReminderReceiver : BroadcastReceiver() {
         // A null result means no next occurrence was scheduled. The method then returns without
         // logging.
         val nextReminder = ReminderRecurringRescheduler.scheduleNextOccurrence(
-            completedReminder = ReminderReceiverPayload.buildReminder(
+            reminder = ReminderReceiverPayload.buildReminder(
                 reminderId = reminderId,
                 title = title,
                 rawText = intent.getStringExtra(EXTRA_RAW_TEXT),
@@ -153,11 +153,11 @@ class ReminderReceiver : BroadcastReceiver() {
                     null
                 },
             ),
-            schedule = { reminder -> scheduler.schedule(reminder) },
-            mirrorReminder = { reminder ->
+            scheduleNext = { reminder -> scheduler.schedule(reminder) },
+            mirrorNext = { reminder ->
                 DirectBootReminderStore(context).upsert(reminder)
             },
-            persistReminder = { reminder ->
+            saveNext = { reminder ->
                 val app = context as? LifeSecretaryApp
                 if (app != null && app.ensureFullInitialization()) {
                     // Saved to the repository only when full initialization succeeds. Otherwise

@@ -8,7 +8,7 @@ sealed class AiParseCandidate {
     data class Reminder(
         val title: String,
         val timeText: String?,
-        val repeat: String,
+        val repeatRule: String,
         val needsUserConfirmation: Boolean,
     ) : AiParseCandidate()
 

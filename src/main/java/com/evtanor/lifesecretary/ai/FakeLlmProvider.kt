@@ -29,9 +29,9 @@ class FakeLlmProvider(
             AiParseKind.REMINDER -> ok(
                 AiParseCandidate.Reminder(
                     title = "fake reminder for: ${request.text.take(0)}",
-                    triggerAt = null,
+                    timeText = null,
                     repeatRule = "none",
-                    needsConfirmation = true,
+                    needsUserConfirmation = true,
                 ),
                 providerName = providerName,
                 text = request.text,
@@ -39,9 +39,9 @@ class FakeLlmProvider(
             )
             AiParseKind.MEMORY -> ok(
                 AiParseCandidate.Memory(
-                    title = "fake memory",
-                    memoryType = "life_memory",
-                    needsConfirmation = true,
+                    contentPreview = "fake memory",
+                    category = "life_memory",
+                    needsUserConfirmation = true,
                 ),
                 providerName = providerName,
                 text = request.text,
@@ -51,20 +51,20 @@ class FakeLlmProvider(
                 AiParseCandidate.Checklist(
                     title = "fake checklist",
                     items = listOf(
-                        AiParseCandidate.Checklist.ChecklistItem(content = "item-a", optional = false),
-                        AiParseCandidate.Checklist.ChecklistItem(content = "item-b", optional = true),
+                        AiParseCandidate.Checklist.ChecklistItem(name = "item-a", checked = false),
+                        AiParseCandidate.Checklist.ChecklistItem(name = "item-b", checked = true),
                     ),
-                    needsConfirmation = true,
+                    needsUserConfirmation = true,
                 ),
                 providerName = providerName,
                 text = request.text,
                 startedAt = startedAt,
             )
             // AUTO never yields a candidate. It always returns the configured unknownTextError
-            // marked retriable, which lets callers exercise their error and retry path.
+            // marked retryable, which lets callers exercise their error and retry path.
             AiParseKind.AUTO -> LlmParseResult.Err(
                 error = unknownTextError,
-                retriable = true,
+                retryable = true,
             )
         }
     }
@@ -84,12 +84,12 @@ class FakeLlmProvider(
         }
         // Confidence is fixed at 0.5. Only the input length is recorded, never the text itself.
         val response = AiParseResponse(
-            success = true,
+            ok = true,
             provider = providerName,
             kind = kind,
             candidate = candidate,
             confidence = 0.5,
-            textLength = text.length,
+            sourceTextLength = text.length,
         )
         val latencyMs = System.currentTimeMillis() - startedAt
         return LlmParseResult.Ok(response = response, latencyMs = latencyMs)

@@ -7,7 +7,7 @@ import com.evtanor.lifesecretary.ai.AiParseCandidate.Checklist.ChecklistItem
  * 不联网（`requiresSession = true`）。
  * 规则：kind 不在 allowedKinds → BAD_RESPONSE；AUTO 按关键词路由：MEMORY 关键词 → memory，
  * CHECKLIST 关键词 → checklist，否则 → reminder。
- * confidence 固定 0.5，personalized = true。
+ * confidence 固定 0.5，needsUserConfirmation = true。
  * 注意：routeAutoKind 接受原文用于关键词匹配，绝不把正文拼进 AiParseResponse：
  * 候选字段只使用固定模板或从 text 派生的条目，且 MockLlmProvider
  * 不向 log/exception 写入 text。
@@ -36,15 +36,15 @@ class MockLlmProvider : LlmProvider {
         require(effective != AiParseKind.AUTO) { "internal: AUTO leaked through routeAutoKind" }
 
         val candidate = buildMockCandidate(effective, sourceText = request.text)
-        // inputChars counts UTF-16 chars of the raw text. Apart from checklist items extracted
+        // sourceTextLength counts UTF-16 chars of the raw text. Apart from checklist items extracted
         // from it, no source text enters the response.
         val response = AiParseResponse(
-            success = true,
+            ok = true,
             provider = providerName,
             kind = effective,
             candidate = candidate,
             confidence = 0.5,
-            inputChars = request.text.length,
+            sourceTextLength = request.text.length,
         )
         val latency = System.currentTimeMillis() - start
         return LlmParseResult.Ok(response = response, latencyMs = latency)
@@ -75,14 +75,14 @@ class MockLlmProvider : LlmProvider {
         internal fun buildMockCandidate(kind: AiParseKind, sourceText: String = ""): AiParseCandidate = when (kind) {
             AiParseKind.REMINDER -> AiParseCandidate.Reminder(
                 title = "AI 解析提醒候选",
-                remindAt = null,
+                timeText = null,
                 repeatRule = "none",
-                personalized = true,
+                needsUserConfirmation = true,
             )
             AiParseKind.MEMORY -> AiParseCandidate.Memory(
-                title = "AI 解析记忆候选",
+                contentPreview = "AI 解析记忆候选",
                 category = "life_memory",
-                personalized = true,
+                needsUserConfirmation = true,
             )
             AiParseKind.CHECKLIST -> {
                 // An empty extraction becomes null, so the elvis below supplies the two
@@ -91,15 +91,15 @@ class MockLlmProvider : LlmProvider {
                     null // fallthrough to 兜底 2 条占位。
                 }
                 val checklistItems = items?.map { label ->
-                    ChecklistItem(label = label, checked = false)
+                    ChecklistItem(name = label, checked = false)
                 } ?: listOf(
-                    ChecklistItem(label = "候选事项 1", checked = false),
-                    ChecklistItem(label = "候选事项 2", checked = false),
+                    ChecklistItem(name = "候选事项 1", checked = false),
+                    ChecklistItem(name = "候选事项 2", checked = false),
                 )
                 AiParseCandidate.Checklist(
                     title = "AI 解析清单候选",
                     items = checklistItems,
-                    personalized = true,
+                    needsUserConfirmation = true,
                 )
             }
             // parse never passes AUTO here. A direct call with AUTO throws IllegalStateException.

@@ -1,5 +1,7 @@
 package com.evtanor.lifesecretary.ai
 
+import com.evtanor.lifesecretary.domain.ChecklistItem
+import com.evtanor.lifesecretary.domain.ReminderParser
 import kotlin.text.Regex
 
 object ReminderChecklistProtocol {
@@ -30,6 +32,27 @@ object ReminderChecklistProtocol {
             .replace(leadWords, "")
             .trim(*charArrayOf())
             .ifBlank { text.trim().trimEnd(*charArrayOf()) }
+    }
+
+    /** Reads the "[x] name" / "[ ] name" lines written by toReminderChecklistText; blank lines are skipped. */
+    fun parsePersistedChecklistItems(text: String): List<ChecklistItem> {
+        return text
+            .lines()
+            .map { it.trim() }
+            .filter { it.isNotBlank() }
+            .map { line ->
+                ChecklistItem(
+                    name = line.replace(Regex("""^\[[ xX]\]\s*"""), "").trim(),
+                    checked = line.startsWith("[x]", ignoreCase = true),
+                )
+            }
+    }
+
+    /** The parser's title of the text without its checklist clause, else the cleaned text, else the raw text. */
+    fun derivePrimaryTaskTitle(rawText: String, cleanedOrNull: String?, parser: ReminderParser): String {
+        return parser.parseReminder(stripChecklistClause(rawText))?.title?.takeIf { it.isNotBlank() }
+            ?: cleanedOrNull?.takeIf { it.isNotBlank() }
+            ?: rawText.trim()
     }
 
     fun preferSourceItems(

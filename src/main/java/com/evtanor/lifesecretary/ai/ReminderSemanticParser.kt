@@ -45,7 +45,7 @@ object ReminderSemanticParser {
                 ?.filter { it.name.trim().lowercase(Locale.ROOT) !in sourceKeys }
                 .orEmpty()
         // "提醒" stands in when the parser has no title; a result equal to it, or blank, becomes a
-        // null primaryTaskTitle below.
+        // null primaryTask below.
         val primary =
             ReminderChecklistProtocol.derivePrimaryTaskTitle(
                 rawText = source,
@@ -56,27 +56,26 @@ object ReminderSemanticParser {
         return ReminderDraft(
             source = DraftSource.LOCAL,
             originalText = source,
-            capturedAt = nowMillis,
+            parsedAtMillis = nowMillis,
             time =
                 ResolvedTime(
                     triggerAtMillis = parsed.triggerAt,
-                    displayLabel = null,
+                    absoluteText = null,
                     repeatType = parsed.repeatType,
                 ),
-            resolution = mapTimeResolution(parsed),
-            primaryTaskTitle = primary.takeIf { it.isNotBlank() && it != "提醒" },
-            subjectHint = null,
-            emptyList(),
-            emptyList(),
-            emptyList(),
-            null,
-            sourceChecklistItems = sourceItems,
-            entityChecklistItems = emptyList(),
-            priorityChecklistItems = emptyList(),
-            userChecklistItems = userItems,
+            timeResolution = mapTimeResolution(parsed),
+            primaryTask = primary.takeIf { it.isNotBlank() && it != "提醒" },
+            activity = null,
+            persons = emptyList(),
+            locations = emptyList(),
+            objects = emptyList(),
+            sourceChecklist = sourceItems,
+            suggestedChecklist = emptyList(),
+            priorityChecklist = emptyList(),
+            userChecklist = userItems,
             confidence = 1f,
-            requiresReview = true,
-            unresolvedTimeHint = null,
+            requiresUserConfirmation = true,
+            remark = null,
             conflicts = emptyList(),
         )
     }
@@ -93,12 +92,12 @@ object ReminderSemanticParser {
         val source = rawText.trim()
         val resolved =
             if (!candidateTimeText.isNullOrBlank()) {
-                // The candidate text is kept as displayLabel; if it cannot be parsed, time is null
-                // and resolution NONE.
+                // The candidate text is kept as absoluteText; if it cannot be parsed, time is null
+                // and timeResolution NONE.
                 ReminderParser().parseReminder(candidateTimeText, nowMillis)?.let {
                     ResolvedTime(
                         triggerAtMillis = it.triggerAt,
-                        displayLabel = candidateTimeText,
+                        absoluteText = candidateTimeText,
                         repeatType = it.repeatType,
                     )
                 }
@@ -111,18 +110,18 @@ object ReminderSemanticParser {
         return ReminderDraft(
             source = DraftSource.AI,
             originalText = source.ifBlank { candidateTitle.orEmpty() },
-            capturedAt = nowMillis,
+            parsedAtMillis = nowMillis,
             time = resolved,
-            resolution = if (resolved != null) TimeResolution.ABSOLUTE else TimeResolution.NONE,
-            primaryTaskTitle = candidateTitle?.takeIf { it.isNotBlank() },
-            subjectHint = null,
-            sourceChecklistItems = sourceItems,
-            entityChecklistItems = emptyList(),
-            priorityChecklistItems = emptyList(),
-            userChecklistItems = emptyList(),
+            timeResolution = if (resolved != null) TimeResolution.ABSOLUTE else TimeResolution.NONE,
+            primaryTask = candidateTitle?.takeIf { it.isNotBlank() },
+            activity = null,
+            sourceChecklist = sourceItems,
+            suggestedChecklist = emptyList(),
+            priorityChecklist = emptyList(),
+            userChecklist = emptyList(),
             confidence = 0.8f,
-            requiresReview = true,
-            unresolvedTimeHint = null,
+            requiresUserConfirmation = true,
+            remark = null,
             conflicts = emptyList(),
         )
     }
@@ -140,10 +139,10 @@ object ReminderSemanticParser {
             time =
                 ResolvedTime(
                     triggerAtMillis = p.triggerAt,
-                    displayLabel = null,
+                    absoluteText = null,
                     repeatType = p.repeatType,
                 ),
-            resolution = mapTimeResolution(p),
+            timeResolution = mapTimeResolution(p),
         )
     }
 
@@ -151,7 +150,7 @@ object ReminderSemanticParser {
     fun withUserChecklist(
         draft: ReminderDraft,
         userItems: List<ChecklistItem>,
-    ): ReminderDraft = draft.copy(userChecklistItems = userItems)
+    ): ReminderDraft = draft.copy(userChecklist = userItems)
 
     private fun cleanTitleForPrimary(parsedTitle: String?): String? {
         if (parsedTitle.isNullOrBlank()) return null

@@ -20,7 +20,7 @@ internal class MockAsrProvider : AsrProvider {
                 text = hint,
                 provider = providerName,
                 confidence = 0.5,
-                elapsedMs = System.currentTimeMillis() - start
+                latencyMs = System.currentTimeMillis() - start
             )
         }
     }

@@ -36,7 +36,6 @@ class LegacyReminderImporter(
                         rawText = item.optString("rawText", item.optString("title", "提醒")),
                         triggerAt = item.optLong("triggerAt"),
                         createdAt = item.optLong("createdAt"),
-                        syncStatus = "NONE"
                     )
                 )
             }

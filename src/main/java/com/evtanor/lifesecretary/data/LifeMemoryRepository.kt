@@ -41,7 +41,7 @@ class LifeMemoryRepository(
         val now = System.currentTimeMillis()
         val deletingMemory = memory.copy(
             updatedAt = now,
-            syncStatus = "PENDING_DELETE",
+            syncState = "PENDING_DELETE",
             deletedAt = now
         )
 

@@ -8,4 +8,6 @@ data class ChecklistItem(
     val name: String,
     val checked: Boolean = false,
     val source: ChecklistSource = ChecklistSource.USER
-)
+) {
+    constructor(name: String, checked: Boolean) : this(0L, name, checked)
+}

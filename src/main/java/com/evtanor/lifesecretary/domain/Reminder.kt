@@ -40,9 +40,9 @@ data class Reminder(
             .filter { it.isNotBlank() }
             .mapIndexed { index, line ->
                 ChecklistItem(
-                    id = index + 1,
-                    text = line.replace(Regex("""^\[[ xX]\]\s*"""), "").trim(),
-                    isChecked = line.startsWith("[x]", ignoreCase = true),
+                    id = index + 1L,
+                    name = line.replace(Regex("""^\[[ xX]\]\s*"""), "").trim(),
+                    checked = line.startsWith("[x]", ignoreCase = true),
                     source = ChecklistSource.USER,
                 )
             }

@@ -120,7 +120,7 @@ class ReminderParser(
         return ParsedReminder(
             title = cleanTitle(text, match.value),
             triggerAt = triggerAt,
-            repeatRule = "DAILY"
+            repeatType = "DAILY"
         )
     }
 
@@ -135,7 +135,7 @@ class ReminderParser(
         return ParsedReminder(
             title = cleanTitle(text, match.value),
             triggerAt = triggerAt,
-            repeatRule = "WEEKLY"
+            repeatType = "WEEKLY"
         )
     }
 
@@ -275,7 +275,7 @@ class ReminderParser(
         return ParsedReminder(
             title = cleanTitle(text, match.value),
             triggerAt = triggerAt,
-            repeatRule = "DAILY"
+            repeatType = "DAILY"
         )
     }
 
@@ -290,7 +290,7 @@ class ReminderParser(
         return ParsedReminder(
             title = cleanTitle(text, match.value),
             triggerAt = triggerAt,
-            repeatRule = "WEEKLY"
+            repeatType = "WEEKLY"
         )
     }
 
@@ -330,7 +330,7 @@ class ReminderParser(
         return ParsedReminder(
             title = cleanTitle(text, match.value),
             triggerAt = triggerAt,
-            repeatRule = "DAILY"
+            repeatType = "DAILY"
         )
     }
 
@@ -344,7 +344,7 @@ class ReminderParser(
         return ParsedReminder(
             title = cleanTitle(text, match.value),
             triggerAt = triggerAt,
-            repeatRule = "WEEKLY"
+            repeatType = "WEEKLY"
         )
     }
 

@@ -22,7 +22,7 @@ class ReminderRescheduleReceiver : BroadcastReceiver() {
                 val directBootStore = DirectBootReminderStore(context.applicationContext)
                 val scheduledCount = ReminderLockedBootRescheduler.reschedule(
                     reminders = directBootStore.loadFutureReminders(),
-                    scheduleAlarm = { reminder -> scheduler.schedule(reminder) },
+                    schedule = { reminder -> scheduler.schedule(reminder) },
                 )
                 Log.i(TAG, "Finished locked boot reschedule scheduled=$scheduledCount")
                 pendingResult.finish()

@@ -80,7 +80,7 @@ object NaturalEntityExtractor {
         }
         Regex("([\u4e00-\u9fa5])总").findAll(text).forEach { m ->
             val s = m.groupValues[1]
-            if (s.isNotEmpty()) out += QueryEntity.Person("$s总", "$s总")
+            if (s.isNotEmpty()) out += QueryEntity.Person("${s}总", "${s}总")
         }
         // English capitalized names
         Regex("([A-Z][a-z]{1,12})").findAll(text).forEach { m ->
@@ -93,7 +93,7 @@ object NaturalEntityExtractor {
             // already caught as 老X or X总 are skipped.
             if (s.isNotEmpty() &&
                 out.map { it.canonical }.contains("老$s").not() &&
-                out.map { it.canonical }.contains("$s总").not()
+                out.map { it.canonical }.contains("${s}总").not()
             ) {
                 out += QueryEntity.Person(s, s)
             }

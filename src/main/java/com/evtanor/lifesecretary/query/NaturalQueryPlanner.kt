@@ -9,9 +9,9 @@ object NaturalQueryPlanner {
         tz: TimeZone = TimeZone.getTimeZone("Asia/Shanghai")
     ): NaturalQueryPlan {
         val text = rawText.trim()
-        // Blank or whitespace-only input yields Unknown with an empty rawText; every other plan
+        // Blank or whitespace-only input yields Unknown with an empty originalQuery; every other plan
         // carries the trimmed text.
-        if (text.isEmpty()) return NaturalQueryPlan.Unknown(rawText = "")
+        if (text.isEmpty()) return NaturalQueryPlan.Unknown(originalQuery = "")
 
         // Order decides the plan: availability, then location, then schedule, compound and
         // timeline. A text matching several intents gets the first branch whose extraction
@@ -20,19 +20,19 @@ object NaturalQueryPlanner {
             val range = NaturalTimeNormalizer.normalize(text, nowMillis, tz)
             // Without a time range the availability branch falls through to the later checks
             // instead of returning Unknown.
-            if (range != null) return NaturalQueryPlan.Availability(range, slot = range.slot, rawText = text)
+            if (range != null) return NaturalQueryPlan.Availability(range, timeSlot = range.slot, originalQuery = text)
         }
         if (isLocationIntent(text)) {
             val extracted = NaturalEntityExtractor.extract(text)
             val item = extracted?.items?.firstOrNull()
             // With no extracted item the location branch also falls through.
-            if (item != null) return NaturalQueryPlan.LocateItem(item = item, rawText = text)
+            if (item != null) return NaturalQueryPlan.LocateItem(entity = item, originalQuery = text)
         }
         // Normalised again here, so availability texts that reached this point are normalised
         // twice.
         val range = NaturalTimeNormalizer.normalize(text, nowMillis, tz)
         if (range != null && (isScheduleIntent(text) || isBareDayQuestion(text))) {
-            return NaturalQueryPlan.ScheduleSummary(range, rawText = text)
+            return NaturalQueryPlan.ScheduleSummary(range, originalQuery = text)
         }
 
         val extracted = NaturalEntityExtractor.extract(text)
@@ -42,17 +42,17 @@ object NaturalQueryPlanner {
             return NaturalQueryPlan.CrossSourceQuery(
                 timeRange = range,
                 entities = extracted?.entities.orEmpty(),
-                rawText = text
+                originalQuery = text
             )
         }
         if (extracted != null && extracted.entities.any { it is QueryEntity.Person || it is QueryEntity.Event }) {
             // The range may be null here; a timeline needs only a person or event entity.
-            return NaturalQueryPlan.TimelineQuery(range, extracted.entities, rawText = text)
+            return NaturalQueryPlan.TimelineQuery(range, extracted.entities, originalQuery = text)
         }
         if (range != null && extracted != null && extracted.entities.isNotEmpty()) {
-            return NaturalQueryPlan.CrossSourceQuery(range, extracted.entities, rawText = text)
+            return NaturalQueryPlan.CrossSourceQuery(range, extracted.entities, originalQuery = text)
         }
-        return NaturalQueryPlan.Unknown(rawText = text)
+        return NaturalQueryPlan.Unknown(originalQuery = text)
     }
 
     private fun isAvailabilityIntent(text: String): Boolean {

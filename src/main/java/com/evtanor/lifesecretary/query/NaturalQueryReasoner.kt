@@ -45,9 +45,9 @@ object NaturalQueryReasoner {
     ): ReasonerResult {
         val matched = ReminderScheduleQueryPolicy.filter(
             reminders = ctx.reminders,
-            query = plan.originalQuery,
+            rawText = plan.originalQuery,
             nowMillis = ctx.nowMillis,
-            zone = ctx.tz,
+            timeZone = ctx.tz,
         )
         // An empty match returns NoHits rather than an empty Hits list.
         if (matched.isEmpty()) return ReasonerResult.NoHits
@@ -58,7 +58,7 @@ object NaturalQueryReasoner {
             ReminderHit(
                 source = HitSource.REMINDER,
                 score = 100,
-                primaryLabel = r.title,
+                title = r.title,
                 detail = fmt.format(Date(r.triggerAt)),
                 reminder = r,
             )
@@ -128,10 +128,10 @@ object NaturalQueryReasoner {
         val slotLabel = slotLabelFor(slot.startHour, slot.endHour)
         return ReasonerResult.AvailabilityPayload(
             AvailabilityHit(
-                windowLabel = windowLabel,
+                rangeLabel = windowLabel,
                 slotLabel = slotLabel,
-                freeDays = freeDays,
-                conflictDays = conflictDays,
+                freeDayLabels = freeDays,
+                conflictDayLabels = conflictDays,
                 originalQuery = plan.originalQuery,
                 busyEntries = busyEntries,
                 freeSegments = freeSegments,
@@ -186,7 +186,7 @@ object NaturalQueryReasoner {
                 busyEntries += ReminderHit(
                     source = HitSource.REMINDER,
                     score = 100,
-                    primaryLabel = r.title,
+                    title = r.title,
                     detail = "${dayLabel} ${hmFmt.format(Date(t))}",
                     reminder = r,
                 )
@@ -315,7 +315,7 @@ object NaturalQueryReasoner {
     // === Scenario C: LocateItem（物品位置） ===
 
     /**
-     * 复用 [LifeMemorySearchPolicy.search]：query = 物品实体 canonical，记忆命中 score 为 120。
+     * 复用 [LifeMemorySearchPolicy.search]：rawQuery = 物品实体 canonical，记忆命中 score 为 120。
      * 再额外扫标题或原文包含该实体的提醒（score 60），带 checklist 的提醒记为 CHECKLIST。
      */
     private fun reasonLocateItem(
@@ -326,7 +326,7 @@ object NaturalQueryReasoner {
         // memories rank ahead before re-ranking.
         val memoryHits = LifeMemorySearchPolicy.search(
             memories = ctx.memories,
-            query = plan.entity.canonical,
+            rawQuery = plan.entity.canonical,
             limit = 5,
         ).map { m -> toLocationMemoryHit(m, plan.entity.canonical) }
 
@@ -339,7 +339,7 @@ object NaturalQueryReasoner {
                 ReminderHit(
                     source = if (r.hasChecklist()) HitSource.CHECKLIST else HitSource.REMINDER,
                     score = 60,
-                    primaryLabel = r.title,
+                    title = r.title,
                     detail = SimpleDateFormat("M月d日 HH:mm", Locale.CHINA)
                         .apply { timeZone = ctx.tz }
                         .format(Date(r.triggerAt)),
@@ -378,7 +378,7 @@ object NaturalQueryReasoner {
         val results = CrossSourceQueryPolicy.search(
             reminders = ctx.reminders,
             memories = ctx.memories,
-            query = plan.originalQuery,
+            rawQuery = plan.originalQuery,
             limit = 30,
         )
         // 把实体 canonical 穿透给 memory 作为 label 首部
@@ -412,7 +412,7 @@ object NaturalQueryReasoner {
         ReminderHit(
             source = HitSource.MEMORY,
             score = 100,
-            primaryLabel = entityCanonical.ifBlank { m.content.take(20) },
+            title = entityCanonical.ifBlank { m.content.take(20) },
             detail = m.content,
             memory = m,
         )
@@ -434,7 +434,7 @@ object NaturalQueryReasoner {
                 CrossSourceQueryPolicy.Source.MEMORY -> HitSource.MEMORY
             },
             score = r.score,
-            primaryLabel = if (r.reminder != null || r.memory == null) title else entityCanonical.ifBlank { title },
+            title = if (r.reminder != null || r.memory == null) title else entityCanonical.ifBlank { title },
             detail = detail,
             reminder = r.reminder,
             memory = r.memory,

@@ -3,7 +3,7 @@ package com.evtanor.lifesecretary.query
 /**
  * 查询侧轻量实体。
  */
-internal sealed class QueryEntity {
+sealed class QueryEntity {
     /**
      * Every subtype supplies both fields.
      */

@@ -38,7 +38,7 @@ class EveningSummarySpeechBridge(
             SpeechRequest(
                 text = text,
                 scene = SpeechScene.SUMMARY,
-                defaultLevel = SpeechLevel.DETAIL,
+                level = SpeechLevel.DETAIL,
             ),
             voiceSlotId = voiceSlotId,
         )

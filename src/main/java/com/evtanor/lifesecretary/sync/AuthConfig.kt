@@ -22,8 +22,7 @@ class AuthConfig(context: Context) {
     /**
      * Only checks that a token is stored; expiry is not checked.
      */
-    val isLoggedIn: Boolean
-        get() = sessionToken().isNotBlank()
+    fun isLoggedIn(): Boolean = sessionToken().isNotBlank()
 
     fun save(token: String, username: String, ownerId: Long, loginAt: Long, serverUrl: String) {
         // apply writes to disk asynchronously; readers in this process see the new values at once.

@@ -78,7 +78,7 @@ class LifeMemorySyncer(
                 upserts += entity.copy(
                     syncState = "SYNCED",
                     serverId = ack.serverId ?: entity.serverId,
-                    syncedAt = ack.syncedAt,
+                    lastSyncedAt = ack.syncedAt,
                 )
             }
         }

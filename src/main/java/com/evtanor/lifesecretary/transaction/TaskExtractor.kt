@@ -112,7 +112,7 @@ object TaskExtractor {
      *
      * @param rawText  用户语音转写文本（如"明天早上去体检！帮我记一下"）
      * @param nowMillis 当前时间（毫秒时间戳）
-     * @return PrimaryTask，taskName 为空白时 confidence = 0
+     * @return PrimaryTask，title 为空白时 confidence = 0
      */
     fun extract(rawText: String, nowMillis: Long): PrimaryTask {
         // For example, "提醒我明天下午3点去买菜" loses "下午", "3点", "明天" and "提醒我", giving "去买菜", then "买菜"
@@ -141,7 +141,7 @@ object TaskExtractor {
         val confidence = if (cleanedTitle.isNotBlank()) 0.9f else 0.0f
 
         return PrimaryTask(
-            taskName = cleanedTitle,
+            title = cleanedTitle,
             type = type,
             confidence = confidence
         )

@@ -13,7 +13,7 @@ import java.util.TimeZone
  * Pure logic for turning a [AvailabilityQueryPlan] into a Chinese reply.
  *
  * This is not a time-blocking engine. It only looks at real data Life Secretary already
- * stores: reminders whose trigger time falls inside [rangeStartMillis, rangeEndMillis).
+ * stores: reminders whose trigger time falls inside [startMillis, endMillis).
  * The reply always carries a boundary notice so the user knows the answer is limited
  * to what has been recorded.
  */
@@ -46,12 +46,12 @@ object AvailabilityAnswerComposer {
         val timeFormat = SimpleDateFormat("HH:mm", Locale.CHINA).apply { timeZone = tz }
         val nowCal = Calendar.getInstance(tz).apply { timeInMillis = nowMillis }
 
-        val busyDays = aggregateBusyDays(reminders, plan.rangeStartMillis, plan.rangeEndMillis, plan.slotStartHour, plan.slotEndHour, tz)
+        val busyDays = aggregateBusyDays(reminders, plan.startMillis, plan.endMillis, plan.targetHourStart, plan.targetHourEnd, tz)
         val rangeLabel = formatRange(plan, dateFormat, nowCal, tz)
 
         // A specific weekday was asked about and it has a reminder in the slot:
         // report the first busy day directly as not free.
-        if (plan.targetWeekday != null && busyDays.isNotEmpty()) {
+        if (plan.excludedWeekday != null && busyDays.isNotEmpty()) {
             val firstBusy = busyDays.first()
             val msg = buildString {
                 append("我查了").append(rangeLabel).append("的安排。\n")
@@ -67,7 +67,7 @@ object AvailabilityAnswerComposer {
         }
 
         val busyList = busyDays.toList()
-        val freeCandidates = enumerateDaysInWindow(plan.rangeStartMillis, plan.rangeEndMillis, tz, nowCal)
+        val freeCandidates = enumerateDaysInWindow(plan.startMillis, plan.endMillis, tz, nowCal)
         // The membership test works because both sides are startOfLocalDay values in the same tz.
         val freeDays = freeCandidates.filter { !busyDays.contains(it) }
 
@@ -80,7 +80,7 @@ object AvailabilityAnswerComposer {
                 append("按已记录数据看, ")
                 append(formatDayList(freeCandidates, dateFormat)).append(" ")
                 append("在这段时间 (")
-                append(slotLabel(plan.slotStartHour, plan.slotEndHour))
+                append(slotLabel(plan.targetHourStart, plan.targetHourEnd))
                 append(") 暂无提醒安排。\n")
             } else {
                 append("已记录:\n")
@@ -88,8 +88,8 @@ object AvailabilityAnswerComposer {
                     append(dateFormat.format(Date(day)))
                     val firstReminder = reminders
                         .filter { sameLocalDay(it.triggerAt, day, tz) &&
-                            it.triggerAt in plan.rangeStartMillis..plan.rangeEndMillis &&
-                            hourInSlot(it.triggerAt, tz, plan.slotStartHour, plan.slotEndHour) }
+                            it.triggerAt in plan.startMillis..plan.endMillis &&
+                            hourInSlot(it.triggerAt, tz, plan.targetHourStart, plan.targetHourEnd) }
                         .sortedBy { it.triggerAt }
                     if (firstReminder.isNotEmpty()) {
                         append(" ").append(timeFormat.format(Date(firstReminder.first().triggerAt)))
@@ -99,7 +99,7 @@ object AvailabilityAnswerComposer {
                 }
                 append("\n按已记录数据看, ")
                 append(formatDayList(freeDays, dateFormat)).append(" ")
-                append("在 ").append(slotLabel(plan.slotStartHour, plan.slotEndHour)).append(" 暂无提醒安排。\n")
+                append("在 ").append(slotLabel(plan.targetHourStart, plan.targetHourEnd)).append(" 暂无提醒安排。\n")
             }
             append("\n").append(BOUNDARY_NOTICE)
         }
@@ -173,11 +173,11 @@ object AvailabilityAnswerComposer {
         nowCal: Calendar,
         tz: TimeZone,
     ): String {
-        val startText = dateFormat.format(Date(plan.rangeStartMillis))
+        val startText = dateFormat.format(Date(plan.startMillis))
         // The end is exclusive, so the last label is the day holding rangeEnd - 1 ms.
-        val endInclusive = plan.rangeEndMillis - 1L
+        val endInclusive = plan.endMillis - 1L
         val endText = dateFormat.format(Date(endInclusive))
-        val sameDay = startOfLocalDay(plan.rangeStartMillis, tz) == startOfLocalDay(endInclusive, tz)
+        val sameDay = startOfLocalDay(plan.startMillis, tz) == startOfLocalDay(endInclusive, tz)
         return if (sameDay) startText else "$startText 到 $endText"
     }
 
