@@ -108,7 +108,7 @@ class LifeSecretaryApp : Application() {
                     LifeSecretaryDatabase.MIGRATION_4_5,
                     LifeSecretaryDatabase.MIGRATION_5_6,
                     LifeSecretaryDatabase.MIGRATION_6_7,
-                    LifeSecretaryDatabase.MIGRATION_8_7,
+                    LifeSecretaryDatabase.MIGRATION_7_8,
                 )
                 .build()
         val reminderDao = database.reminderDao()

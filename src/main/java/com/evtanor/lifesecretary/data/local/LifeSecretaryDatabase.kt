@@ -81,7 +81,7 @@ abstract class LifeSecretaryDatabase : RoomDatabase() {
             }
         }
 
-        val MIGRATION_8_7 = object : Migration(8, 7) {
+        val MIGRATION_7_8 = object : Migration(7, 8) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 db.execSQL("DROP TABLE IF EXISTS habit_items")
             }
