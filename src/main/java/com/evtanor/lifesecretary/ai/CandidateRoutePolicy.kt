@@ -9,7 +9,7 @@ object CandidateRoutePolicy {
     private val strongCreateHints = listOf(
         "提醒我", "提醒一下", "提醒下",
         "记一下", "记住", "记起来", "记着", "记上", "记录",
-        "放在", "放在了", "放在哪", "已放在", "已经放在",
+        "放在", "放在了", "已放在", "已经放在",
         "下次",
         "停在", "车停", "停放",
     )
@@ -32,15 +32,16 @@ object CandidateRoutePolicy {
         "钥匙呢", "钥匙在哪", "钥匙在哪里", "钥匙放哪",
         "身份证呢", "身份证在哪", "身份证在哪里",
         "车呢", "车在哪", "车在哪儿", "车在哪里",
-        "车停哪", "车停在哪", "车停在哪里", "停哪了",
+        "车停哪", "车停在哪", "车停在哪里", "停哪了", "放在哪",
         "眼镜在哪", "钱包在哪", "卡在哪",
         "问哪", "问在哪", "问什么时候",
     )
 
     /**
      * Checks run in a fixed order and the first match wins. A trailing question mark beats
-     * everything, and create hints beat question stems. For example, "提醒我车在哪" is CREATE, and
-     * "钥匙放在哪" is CREATE because it contains "放在".
+     * everything. A question stem that spells out a create hint ("车停哪" holds "车停", "放在哪" holds
+     * "放在") is the more specific match and beats it; otherwise create hints beat question stems.
+     * For example, "提醒我车在哪" is CREATE, and "钥匙放在哪" is LOCAL_QUERY.
      */
     fun classify(rawText: String): Route {
         val t = rawText.trim()
@@ -48,6 +49,9 @@ object CandidateRoutePolicy {
         if (t.isEmpty()) return Route.CREATE
         // Both the ASCII and the full-width question mark count.
         if (t.last() in queryQuestionChars) return Route.LOCAL_QUERY
+        for (stem in explicitQuestionStems) {
+            if (t.contains(stem) && strongCreateHints.any { stem.contains(it) }) return Route.LOCAL_QUERY
+        }
         for (hint in strongCreateHints) {
             if (t.contains(hint)) return Route.CREATE
         }

@@ -32,12 +32,12 @@ object DraftJson {
         val timeResolution = parseTimeResolution(json.optString("timeResolution", "NONE"))
         // An empty string is read as absent and becomes null. The same applies to activity and
         // remark.
-        val primaryTask = json.optString("primaryTask").ifEmpty { null }
-        val activity = json.optString("activity").ifEmpty { null }
+        val primaryTask = (json.opt("primaryTask") as? String)?.ifEmpty { null }
+        val activity = (json.opt("activity") as? String)?.ifEmpty { null }
         val persons = parseEntities(json.optJSONArray("persons"))
         val locations = parseEntities(json.optJSONArray("locations"))
         val objects = parseEntities(json.optJSONArray("objects"))
-        val remark = json.optString("remark").ifEmpty { null }
+        val remark = (json.opt("remark") as? String)?.ifEmpty { null }
         val sourceChecklist = parseChecklist(json.optJSONArray("sourceChecklist"))
         val suggestedChecklist = parseChecklist(json.optJSONArray("suggestedChecklist"))
         val priorityChecklist = parseChecklist(json.optJSONArray("priorityChecklist"))

@@ -56,11 +56,11 @@ class ReminderParser(
         val separator = match.groupValues.getOrNull(5).orEmpty()
         val minute = match.groupValues.getOrNull(6).orEmpty()
         val taskAfterReminder = match.groupValues.getOrNull(7).orEmpty().trim('，', ',', '、')
-        // "本周五", "这周五" and "下周五" all reduce to "周五" here.
+        // "本周五" and "这周五" reduce to "周五" here; "下周五" keeps its 下.
         val day = when {
-            rawDay.startsWith("本周") || rawDay.startsWith("这周") || rawDay.startsWith("下周") ||
-                rawDay.startsWith("本星期") || rawDay.startsWith("这星期") || rawDay.startsWith("下星期") ->
-                rawDay.removePrefix("本").removePrefix("这").removePrefix("下")
+            rawDay.startsWith("本周") || rawDay.startsWith("这周") ||
+                rawDay.startsWith("本星期") || rawDay.startsWith("这星期") ->
+                rawDay.removePrefix("本").removePrefix("这")
             else -> rawDay
         }
         val task = (taskBeforeTime + taskAfterReminder).trim('，', ',', '、')
@@ -228,7 +228,7 @@ class ReminderParser(
      * next year, so a month-day already past resolves to next year.
      */
     private fun buildCalendarTriggerTime(month: Int, day: Int, hour: Int, minute: Int, now: Long): Long? {
-        if (hour !in 0..23 || minute !in 0..59) return null
+        if (hour !in 0..24 || minute !in 0..59) return null
         val nowCalendar = Calendar.getInstance().apply { timeInMillis = now }
         val calendar = Calendar.getInstance().apply {
             timeInMillis = now
@@ -425,7 +425,7 @@ class ReminderParser(
             calendar.add(Calendar.DAY_OF_YEAR, daysToAdd)
         }
 
-        val hour = normalizeHour(rawHour, period).takeIf { it in 0..23 } ?: return null
+        val hour = normalizeHour(rawHour, period).takeIf { it in 0..24 } ?: return null
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)
 
@@ -459,12 +459,13 @@ class ReminderParser(
     }
 
     /**
-     * Examples: "下午3" gives 15 and "中午1" gives 13, but "中午11" and "中午12" stay as given. Without a
-     * period, "3点" means 03:00.
+     * Examples: "下午3" gives 15 and "中午1" gives 13, but "中午11" and "中午12" stay as given. "晚上12"
+     * gives 24, midnight at the end of that day. Without a period, "3点" means 03:00.
      */
     private fun normalizeHour(rawHour: Int, period: String): Int {
         return when (period) {
-            "下午", "晚上" -> if (rawHour < 12) rawHour + 12 else rawHour
+            "下午" -> if (rawHour < 12) rawHour + 12 else rawHour
+            "晚上" -> if (rawHour <= 12) rawHour + 12 else rawHour
             "中午" -> if (rawHour in 1..10) rawHour + 12 else rawHour
             else -> rawHour
         }

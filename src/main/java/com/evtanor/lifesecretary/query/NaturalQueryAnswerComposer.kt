@@ -32,9 +32,8 @@ object NaturalQueryAnswerComposer {
         if (hit.freeSegments.isNotEmpty()) {
             sb.appendLine()
             sb.appendLine("日程安排:")
-            // Day labels are ordered as plain strings, so days appear chronologically only if the
-            // labels sort that way as text.
-            hit.freeSegments.toSortedMap().forEach { (label, segments) ->
+            // The reasoner hands the days over in date order.
+            hit.freeSegments.forEach { (label, segments) ->
                 if (segments.isEmpty()) {
                     sb.appendLine("- $label: 全天有安排，请查看具体占用。")
                 } else {
@@ -110,12 +109,13 @@ object NaturalQueryAnswerComposer {
                 if (c.isBusy) {
                     append("$hm ${c.title}")
                 } else {
-                    val endHm = hmFormat(c.endMs)
+                    // A segment that closes at the next midnight ends at 24:00, not 00:00.
+                    val endHm = if (c.endMs > c.startMs && hmFormat(c.endMs) == "00:00") "24:00" else hmFormat(c.endMs)
                     append("${hm}到${endHm}有空")
                 }
             }
             if (chunks.size > 10) append("…")
-            append("请合理安排时间。")
+            append("。请合理安排时间。")
         }
     }
 

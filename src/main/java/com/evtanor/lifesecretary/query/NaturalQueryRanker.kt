@@ -111,9 +111,10 @@ object NaturalQueryRanker {
     private fun exactKey(h: ReminderHit): String = "${h.title.trim()}::${h.detail.trim()}"
     /**
      * Detail is left out, so same-source hits with equal titles but different details collapse to
-     * the highest score.
+     * the highest score. Memory hits are titled by the entity they mention, so each memory keeps
+     * its own key.
      */
-    private fun sourceKey(h: ReminderHit): String = "${h.source.name}::${h.title.trim()}"
+    private fun sourceKey(h: ReminderHit): String = "${h.source.name}::${h.title.trim()}::${h.memory?.id.orEmpty()}"
 
     /**
      * Normalised title key for the cross-source title-collapse pass.

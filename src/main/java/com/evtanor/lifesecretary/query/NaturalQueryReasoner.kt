@@ -4,7 +4,6 @@ import com.evtanor.lifesecretary.domain.LifeMemory
 import com.evtanor.lifesecretary.domain.Reminder
 import com.evtanor.lifesecretary.ui.CrossSourceQueryPolicy
 import com.evtanor.lifesecretary.ui.LifeMemorySearchPolicy
-import com.evtanor.lifesecretary.ui.ReminderScheduleQueryPolicy
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -14,8 +13,8 @@ import java.util.TimeZone
 /**
  * 推理层：根据 [NaturalQueryPlan] + [ReasonerContext] 产出 [ReasonerResult]。
  *
- * 这一层**复用现有 Policy**（[ReminderScheduleQueryPolicy]、[LifeMemorySearchPolicy]、
- * [CrossSourceQueryPolicy]），不重写搜索/排序逻辑。
+ * 这一层**复用现有 Policy**（[LifeMemorySearchPolicy]、[CrossSourceQueryPolicy]），不重写搜索/排序
+ * 逻辑；日程窗口直接取 plan 的 timeRange。
  */
 object NaturalQueryReasoner {
 
@@ -36,19 +35,15 @@ object NaturalQueryReasoner {
     }
 
     /**
-     * Scenario A：检查窗口内的日程安排。复用 [ReminderScheduleQueryPolicy]，
-     * 这里只透传原始 query 字符串。
+     * Scenario A：检查窗口内的日程安排，窗口取自 plan 的 timeRange（半开区间）。
      */
     private fun reasonSchedule(
         plan: NaturalQueryPlan.ScheduleSummary,
         ctx: ReasonerContext,
     ): ReasonerResult {
-        val matched = ReminderScheduleQueryPolicy.filter(
-            reminders = ctx.reminders,
-            rawText = plan.originalQuery,
-            nowMillis = ctx.nowMillis,
-            timeZone = ctx.tz,
-        )
+        val matched = ctx.reminders
+            .filter { it.triggerAt >= plan.timeRange.startMillis && it.triggerAt < plan.timeRange.endMillis }
+            .sortedBy { it.triggerAt }
         // An empty match returns NoHits rather than an empty Hits list.
         if (matched.isEmpty()) return ReasonerResult.NoHits
         // SimpleDateFormat is not thread-safe, so a new instance is made per call instead of being
@@ -134,7 +129,10 @@ object NaturalQueryReasoner {
                 conflictDayLabels = conflictDays,
                 originalQuery = plan.originalQuery,
                 busyEntries = busyEntries,
-                freeSegments = freeSegments,
+                // Rebuilt in day order from the window, so the answer lists the days by date.
+                freeSegments = generateSequence(startOfLocalDay(range.startMillis, ctx.tz)) { it + DAY_MS }
+                    .takeWhile { it < range.endMillis }.map { dateFmt.format(Date(it)) }
+                    .filter { it in freeSegments }.associateWith { freeSegments.getValue(it) },
             )
         )
     }
@@ -153,7 +151,7 @@ object NaturalQueryReasoner {
         slotEndHour: Int,
         tz: TimeZone,
     ): AvailabilityTimeline {
-        val dayFmt = SimpleDateFormat("M月d日", Locale.CHINA).apply { timeZone = tz }
+        val dayFmt = SimpleDateFormat("M月d日 E", Locale.CHINA).apply { timeZone = tz }
         val hmFmt = SimpleDateFormat("HH:mm", Locale.CHINA).apply { timeZone = tz }
         // Instances are grouped by local midnight in the caller's zone.
         val byDay = HashMap<Long, MutableList<Pair<Long, Reminder>>>()
@@ -277,7 +275,7 @@ object NaturalQueryReasoner {
     }
 
     /**
-     * freeSegments is keyed by the "M月d日" day label and holds [start, end) millisecond pairs.
+     * freeSegments is keyed by the "M月d日 E" day label and holds [start, end) millisecond pairs.
      */
     private data class AvailabilityTimeline(
         val busyDayMs: Set<Long>,

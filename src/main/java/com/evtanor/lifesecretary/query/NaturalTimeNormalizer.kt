@@ -287,7 +287,7 @@ object NaturalTimeNormalizer {
 
     private fun matchesSingleWeekdayWithSlot(text: String): Triple<WeekKind, String, TimeSlot>? {
         // 周N/星期N/礼拜N + slot；这/本（缺省）  / 下 -> 下周
-        val weekdayRegex = Regex("(这|本|下)?周[一二三四五六日天]|(这|本|下)星期[一二三四五六日天]|(这|本|下)礼拜[一二三四五六日天]")
+        val weekdayRegex = Regex("(这|本|下)?周[一二三四五六日天]|(这|本|下)?星期[一二三四五六日天]|(这|本|下)?礼拜[一二三四五六日天]")
         val m = weekdayRegex.find(text) ?: return null
         val weekday = m.value.last().toString()
         val slot = extractSlot(text) ?: return null

@@ -92,8 +92,20 @@ object DesignSystem {
     fun applyButtonStyle(view: Button, ctx: Context, kind: ButtonKind): Button {
         // Builds a fresh StateListDrawable and ColorStateList on each call, so no drawable
         // instance is shared between buttons.
-        view.background = primaryButtonBackgroundStateList(ctx)
-        view.setTextColor(primaryButtonTextColorStateList(ctx))
+        view.background = when (kind) {
+            ButtonKind.PRIMARY -> primaryButtonBackgroundStateList(ctx)
+            ButtonKind.SECONDARY -> secondaryButtonBackgroundStateList(ctx)
+            ButtonKind.DANGER -> dangerButtonBackgroundStateList(ctx)
+            ButtonKind.TEXT -> textButtonBackgroundStateList(ctx)
+        }
+        view.setTextColor(
+            when (kind) {
+                ButtonKind.PRIMARY -> primaryButtonTextColorStateList(ctx)
+                ButtonKind.SECONDARY -> secondaryButtonTextColorStateList(ctx)
+                ButtonKind.DANGER -> dangerButtonTextColorStateList(ctx)
+                ButtonKind.TEXT -> textButtonTextColorStateList(ctx)
+            },
+        )
         view.setPadding(
             px(ctx, buttonHorizontalPaddingDp(ctx)), px(ctx, 6f),
             px(ctx, buttonHorizontalPaddingDp(ctx)), px(ctx, 6f)
