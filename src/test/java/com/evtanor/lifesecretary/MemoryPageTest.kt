@@ -1,0 +1,178 @@
+package com.evtanor.lifesecretary
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.evtanor.lifesecretary.domain.LifeMemory
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import java.net.InetAddress
+import java.util.Calendar
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class MemoryPageTest {
+    private lateinit var main: MainActivity
+    private val app get() = main.application as LifeSecretaryApp
+    private val server = MockWebServer()
+
+    private val deviceZone = TimeZone.getDefault()
+    private var now = 0L
+
+    @Before
+    fun setUp() {
+        // The query engine reads times in Asia/Shanghai and the reminder parser in the device's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        // Wednesday 16 December 2026, 10:00.
+        now = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 16, 10, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.clock = { now }
+        main.showPage(R.string.nav_memory)
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        TimeZone.setDefault(deviceZone)
+    }
+
+    @Test
+    fun savedMemoriesListNewestFirstAndBlankSavesNothing() {
+        click(R.string.action_save_memory)
+        assertTrue(texts().contains(main.getString(R.string.home_memory_hint)))
+        assertTrue(texts().contains(main.getString(R.string.empty_memory_title)))
+        assertTrue(texts().contains(main.getString(R.string.action_sync_life_memory_demo)))
+
+        saveMemory("钥匙放在门口鞋柜上", now - 60_000L)
+        saveMemory("身份证放在书房抽屉里", now)
+        waitUntil { texts().contains(main.getString(R.string.page_summary_memory, 2)) }
+        val shown = texts()
+        assertTrue(shown.indexOf("身份证放在书房抽屉里") < shown.indexOf("钥匙放在门口鞋柜上"))
+        assertFalse(shown.contains(main.getString(R.string.empty_memory_title)))
+    }
+
+    @Test
+    fun questionsAreAnsweredFromMemoriesAndReminders() {
+        main.queryInput.setText(" ")
+        main.askMemories()
+        assertTrue(texts().contains(main.getString(R.string.memory_query_empty)))
+
+        saveMemory("身份证放在书房抽屉里", now)
+        assertTrue(ask("身份证在哪").contains("书房抽屉"))
+
+        main.homeInput.setText("明天下午3点开会")
+        main.saveReminderFromInput()
+        waitUntil { main.homeInput.text.isEmpty() }
+        val answer = ask("明天下午有空吗")
+        assertTrue(answer, answer.contains("15:00") && answer.contains("开会"))
+        assertTrue(texts().contains(answer))
+    }
+
+    @Test
+    fun syncPostsPendingMemoryToServerAndMarksItSynced() {
+        logIn()
+        assertTrue(texts().contains(main.getString(R.string.action_sync_life_memory)))
+        saveMemory("身份证放在书房抽屉里", now)
+        waitUntil { texts().contains("待同步 1 条") }
+        val id = loadMemories().single().id
+        server.enqueue(MockResponse().setBody("""{"acks":[{"localId":"$id","serverId":"srv-1","operation":"UPSERT","syncedAt":$now,"success":true}]}"""))
+
+        click(R.string.action_sync_life_memory)
+        val request = server.takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("/api/v1/life-memories/sync", request.path)
+        assertEquals("Bearer token-1", request.getHeader("Authorization"))
+        assertTrue(request.body.readUtf8().contains("身份证放在书房抽屉里"))
+        waitUntil { texts().contains("同步完成：上传 1 条") && texts().contains("待同步 0 条") }
+        assertEquals("srv-1", loadMemories().single().serverId)
+    }
+
+    @Test
+    fun syncAnsweredWith401LogsTheSessionOut() {
+        logIn()
+        saveMemory("身份证放在书房抽屉里", now)
+        server.enqueue(MockResponse().setResponseCode(401).setBody("""{"error":"invalid_token"}"""))
+
+        click(R.string.action_sync_life_memory)
+        waitUntil { texts().contains("同步失败：登录已失效，请重新登录") && texts().contains("服务器地址已配置，请先登录账号 · 待同步 1 条") }
+        assertFalse(app.authRepository.isLoggedIn)
+        assertTrue(texts().contains(main.getString(R.string.action_sync_life_memory_demo)))
+    }
+
+    private fun logIn() {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        app.lifeMemorySyncConfig.save(server.url("/").toString())
+        app.authConfig.save("token-1", "小明", 7L, now, app.lifeMemorySyncConfig.baseUrl())
+        main.showPage(R.string.nav_memory)
+        idle()
+    }
+
+    private fun loadMemories(): List<LifeMemory> {
+        var loaded: List<LifeMemory>? = null
+        app.lifeMemoryRepository.loadMemories { loaded = it }
+        waitUntil { loaded != null }
+        return loaded!!
+    }
+
+    private fun saveMemory(text: String, at: Long) {
+        main.clock = { at }
+        main.memoryInput.setText(text)
+        click(R.string.action_save_memory)
+        waitUntil { texts().contains(text) }
+        main.clock = { now }
+    }
+
+    private fun ask(question: String): String {
+        var answer: String? = null
+        main.queryInput.setText(question)
+        main.askMemories { answer = it }
+        waitUntil { answer != null }
+        return answer!!
+    }
+
+    private fun click(text: Int) {
+        val label = main.getString(text)
+        views().filterIsInstance<Button>().first { it.isShown && it.text.toString() == label }.performClick()
+        idle()
+    }
+
+    private fun texts(): String = views().filterIsInstance<TextView>().filter { it.isShown && it !is EditText }.joinToString("\n") { it.text }
+
+    private fun views(): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(v: View) {
+            out += v
+            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(main.window.decorView)
+        return out
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000L
+        while (true) {
+            idle()
+            if (condition()) return
+            assertTrue("condition not met in time", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}
