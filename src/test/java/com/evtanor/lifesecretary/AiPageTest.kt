@@ -1,10 +1,6 @@
 package com.evtanor.lifesecretary
 
 import android.app.AlertDialog
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
 import com.evtanor.lifesecretary.ai.AiConsentStore
 import com.evtanor.lifesecretary.domain.Reminder
@@ -139,32 +135,6 @@ class AiPageTest {
     }
 
     private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun MainActivity.views(): List<View> {
-        val out = mutableListOf<View>()
-        fun walk(view: View) {
-            out += view
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        walk(window.decorView)
-        return out
-    }
-
-    private fun MainActivity.click(text: Int) {
-        views().filterIsInstance<Button>().first { it.text == getString(text) }.performClick()
-        idle()
-    }
 
     private fun MainActivity.shows(text: String) = views().filterIsInstance<TextView>().any { it.text.toString() == text }
 }

@@ -4,8 +4,6 @@ import android.Manifest
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import okhttp3.mockwebserver.MockResponse
@@ -31,7 +29,7 @@ class HoldToTalkTest {
     private val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val app = activity.application as LifeSecretaryApp
-    private val control = findAll(activity.window.decorView)
+    private val control = activity.views()
         .filterIsInstance<Button>().single { it.contentDescription == activity.getString(R.string.action_hold_to_talk) }
     private val asrDir = File(activity.cacheDir, "asr")
 
@@ -104,17 +102,5 @@ class HoldToTalkTest {
     }
 
     private fun shownText(text: String) =
-        findAll(activity.window.decorView).any { it is TextView && it.text.toString() == text }
-
-    private fun findAll(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it)) } else emptyList()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+        activity.views().any { it is TextView && it.text.toString() == text }
 }

@@ -3,10 +3,8 @@ package com.evtanor.lifesecretary
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -69,19 +67,19 @@ class MePageTest {
         username.setText("xiaoming")
         password.setText("wrongpass")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { ShadowToast.getTextOfLatestToast() == "用户名或密码错误" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "用户名或密码错误" }
         assertFalse(app.authRepository.isLoggedIn)
 
         password.setText("rightpass1")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { !dialog.isShowing }
+        waitUntil { !dialog.isShowing }
         assertEquals("t1", app.authConfig.sessionToken())
         assertEquals(app.lifeMemorySyncConfig.baseUrl(), app.authConfig.serverUrl())
         assertTrue(shownTexts().contains("已登录：小明"))
 
         click(R.string.action_login_register_logout)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { shownTexts().contains("未登录") }
+        waitUntil { shownTexts().contains("未登录") }
         assertFalse(app.authRepository.isLoggedIn)
         val requests = List(3) { server.takeRequest(5, TimeUnit.SECONDS)!! }
         assertEquals("/api/v1/auth/logout", requests[2].path)
@@ -127,7 +125,7 @@ class MePageTest {
         main.homeInput.setText("晚饭后提醒我吃药")
         main.saveReminderFromInput()
         var saved: List<Reminder> = emptyList()
-        idleUntil {
+        waitUntil {
             app.reminderRepository.loadReminders { saved = it }
             saved.isNotEmpty()
         }
@@ -183,30 +181,9 @@ class MePageTest {
         return JSONObject(request.body.readUtf8()).getString("voiceSlotId")
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
-            Thread.sleep(20)
-        }
-    }
+    private fun shownTexts(): List<String> = main.views().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
-    private inline fun <reified T : View> views(root: View): List<T> = views(root, T::class.java)
-
-    private fun <T : View> views(root: View, type: Class<T>): List<T> = when {
-        type.isInstance(root) -> listOf(type.cast(root)!!)
-        root is ViewGroup -> (0 until root.childCount).flatMap { views(root.getChildAt(it), type) }
-        else -> emptyList()
-    }
-
-    private fun shownTexts(): List<String> = views<TextView>(main.window.decorView).filter { it.isShown }.map { it.text.toString() }
-
-    private fun click(text: Int) {
-        views<Button>(main.window.decorView).single { it.isShown && it.text == main.getString(text) }.performClick()
-        idle()
-    }
+    private fun click(text: Int) = main.click(text)
 }

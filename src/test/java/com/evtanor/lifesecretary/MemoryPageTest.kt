@@ -1,9 +1,5 @@
 package com.evtanor.lifesecretary
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.evtanor.lifesecretary.domain.LifeMemory
@@ -18,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import java.net.InetAddress
 import java.util.Calendar
@@ -146,33 +141,7 @@ class MemoryPageTest {
         return answer!!
     }
 
-    private fun click(text: Int) {
-        val label = main.getString(text)
-        views().filterIsInstance<Button>().first { it.isShown && it.text.toString() == label }.performClick()
-        idle()
-    }
+    private fun click(text: Int) = main.click(text)
 
-    private fun texts(): String = views().filterIsInstance<TextView>().filter { it.isShown && it !is EditText }.joinToString("\n") { it.text }
-
-    private fun views(): List<View> {
-        val out = mutableListOf<View>()
-        fun walk(v: View) {
-            out += v
-            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
-        }
-        walk(main.window.decorView)
-        return out
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000L
-        while (true) {
-            idle()
-            if (condition()) return
-            assertTrue("condition not met in time", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
+    private fun texts(): String = main.views().filterIsInstance<TextView>().filter { it.isShown && it !is EditText }.joinToString("\n") { it.text }
 }

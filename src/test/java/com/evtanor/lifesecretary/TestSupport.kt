@@ -1,0 +1,34 @@
+package com.evtanor.lifesecretary
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until [done] holds: the app's repositories and server calls work off the main thread. */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        idle()
+        if (done()) return
+        assertTrue("timed out waiting", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+/** Every view under [root], depth first. */
+fun allViews(root: View): List<View> =
+    listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
+
+fun Activity.views(): List<View> = allViews(window.decorView)
+
+/** Clicks the shown button labelled with the string [text], as a user taps it. */
+fun Activity.click(text: Int) {
+    views().filterIsInstance<Button>().first { it.isShown && it.text.toString() == getString(text) }.performClick()
+    idle()
+}
