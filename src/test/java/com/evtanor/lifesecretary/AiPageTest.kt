@@ -3,7 +3,6 @@ package com.evtanor.lifesecretary
 import android.app.AlertDialog
 import android.widget.TextView
 import com.evtanor.lifesecretary.ai.AiConsentStore
-import com.evtanor.lifesecretary.domain.Reminder
 import java.net.InetAddress
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -74,14 +73,8 @@ class AiPageTest {
         main.click(R.string.action_ai_analyze)
         waitUntil { main.shows(main.getString(R.string.ai_candidate_checklist_filled_hint)) }
 
-        main.homeInput.setText("明天早上8点出门带上钥匙和钱包")
-        main.saveReminderFromInput()
-        var saved: List<Reminder> = emptyList()
-        waitUntil {
-            app.reminderRepository.loadReminders { saved = it }
-            saved.isNotEmpty()
-        }
-        assertEquals(listOf("[ ] 钥匙", "[ ] 钱包"), saved.single().checklistText.lines())
+        main.saveReminder("明天早上8点出门带上钥匙和钱包")
+        assertEquals(listOf("[ ] 钥匙", "[ ] 钱包"), app.savedReminders().single().checklistText.lines())
     }
 
     @Test

@@ -44,18 +44,11 @@ class AlarmsTest {
     }
 
     private fun save(text: String): Reminder {
-        main.homeInput.setText(text)
-        main.saveReminderFromInput()
-        waitUntil { main.homeInput.text.isEmpty() }
+        main.saveReminder(text)
         return saved().single()
     }
 
-    private fun saved(): List<Reminder> {
-        var out: List<Reminder>? = null
-        app.reminderRepository.loadReminders { out = it }
-        waitUntil { out != null }
-        return out!!
-    }
+    private fun saved(): List<Reminder> = app.savedReminders()
 
     /** The alarm armed for [action]; its operation carries the broadcast Android delivers when it fires. */
     private fun alarm(action: String) = alarms.single { shadowOf(it.operation).savedIntent.action == action }

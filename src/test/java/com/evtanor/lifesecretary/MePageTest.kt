@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import com.evtanor.lifesecretary.domain.Reminder
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
@@ -122,14 +121,8 @@ class MePageTest {
         assertFalse(dialog.isShowing)
 
         main.showPage(R.string.nav_home)
-        main.homeInput.setText("晚饭后提醒我吃药")
-        main.saveReminderFromInput()
-        var saved: List<Reminder> = emptyList()
-        waitUntil {
-            app.reminderRepository.loadReminders { saved = it }
-            saved.isNotEmpty()
-        }
-        val at = Calendar.getInstance().apply { timeInMillis = saved.single().triggerAt }
+        main.saveReminder("晚饭后提醒我吃药")
+        val at = Calendar.getInstance().apply { timeInMillis = app.savedReminders().single().triggerAt }
         assertEquals(20, at.get(Calendar.HOUR_OF_DAY))
         assertEquals(0, at.get(Calendar.MINUTE))
     }

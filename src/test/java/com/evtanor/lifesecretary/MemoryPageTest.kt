@@ -72,9 +72,7 @@ class MemoryPageTest {
         saveMemory("身份证放在书房抽屉里", now)
         assertTrue(ask("身份证在哪").contains("书房抽屉"))
 
-        main.homeInput.setText("明天下午3点开会")
-        main.saveReminderFromInput()
-        waitUntil { main.homeInput.text.isEmpty() }
+        main.saveReminder("明天下午3点开会")
         val answer = ask("明天下午有空吗")
         assertTrue(answer, answer.contains("15:00") && answer.contains("开会"))
         assertTrue(texts().contains(answer))

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import com.evtanor.lifesecretary.domain.Reminder
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -31,4 +32,19 @@ fun Activity.views(): List<View> = allViews(window.decorView)
 fun Activity.click(text: Int) {
     views().filterIsInstance<Button>().first { it.isShown && it.text.toString() == getString(text) }.performClick()
     idle()
+}
+
+/** Types [text] into the home input and saves it as a user does (J1), then waits for the save. */
+fun MainActivity.saveReminder(text: String) {
+    homeInput.setText(text)
+    saveReminderFromInput()
+    waitUntil { homeInput.text.isEmpty() }
+}
+
+/** The reminders in Room, read through the app's repository. */
+fun LifeSecretaryApp.savedReminders(): List<Reminder> {
+    var out: List<Reminder>? = null
+    reminderRepository.loadReminders { out = it }
+    waitUntil { out != null }
+    return out!!
 }
