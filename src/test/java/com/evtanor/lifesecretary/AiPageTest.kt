@@ -93,11 +93,11 @@ class AiPageTest {
         main.click(R.string.action_ai_analyze)
         assertTrue(main.shows(main.getString(R.string.ai_input_required_hint)))
 
-        main.aiInput.setText("身份证在哪")
+        main.aiInput.setText("钥匙放在哪")
         main.click(R.string.action_ai_analyze)
         idle()
         assertEquals(R.string.nav_memory, main.currentPage)
-        assertEquals("身份证在哪", main.queryInput.text.toString())
+        assertEquals("钥匙放在哪", main.queryInput.text.toString())
         assertEquals(0, server.requestCount)
     }
 

@@ -29,6 +29,7 @@ class MemoryPageTest {
 
     private val deviceZone = TimeZone.getDefault()
     private var now = 0L
+    private val DAY = 24 * 3600_000L
 
     @Before
     fun setUp() {
@@ -61,6 +62,21 @@ class MemoryPageTest {
         val shown = texts()
         assertTrue(shown.indexOf("身份证放在书房抽屉里") < shown.indexOf("钥匙放在门口鞋柜上"))
         assertFalse(shown.contains(main.getString(R.string.empty_memory_title)))
+    }
+
+    @Test
+    fun questionsKeepEveryMemoryAndReadTheDayAsked() {
+        saveMemory("身份证放在书房抽屉里", now - 2 * DAY)
+        saveMemory("身份证复印件在公文包里", now - DAY)
+        val where = ask("身份证在哪")
+        assertTrue(where, where.contains("书房抽屉") && where.contains("公文包"))
+
+        main.saveReminder("后天上午10点看牙")
+        assertTrue(ask("后天有什么安排").contains("看牙"))
+        // Friday is busy, Saturday free: days in date order, a free day closes at 24:00.
+        val week = ask("这周有空吗")
+        assertTrue(week, week.indexOf("12月18日 周五: 00:00到10:00有空") in 0 until week.indexOf("12月19日 周六: 00:00到24:00有空。"))
+        assertTrue(ask("星期六下午有空吗").contains("12月19日 周六: 12:00到24:00有空"))
     }
 
     @Test
