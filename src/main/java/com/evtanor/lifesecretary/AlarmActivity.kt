@@ -16,8 +16,6 @@ class AlarmActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setShowWhenLocked(true)
-        setTurnScreenOn(true)
         val title = intent.getStringExtra(ReminderReceiver.EXTRA_TITLE) ?: "提醒"
         val content = intent.getStringExtra(ReminderReceiver.EXTRA_CONTENT) ?: title
         val padding = DesignSystem.px(this, DesignSystem.pagePaddingDp(this))

@@ -4,11 +4,12 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.Ringtone
 import android.media.RingtoneManager
+import android.os.Build
 import android.util.Log
 
 /**
- * Plays the system alarm tone with alarm audio usage. One tone at a time: a second play stops the
- * first, and stop() silences whatever is playing.
+ * Plays the system alarm tone with alarm audio usage, looping where the system allows it. One tone
+ * at a time: a second play stops the first, and stop() silences whatever is playing.
  */
 object AlarmSoundPlayer {
     private const val TAG = "LifeSecretaryAlarm"
@@ -28,6 +29,8 @@ object AlarmSoundPlayer {
             .setUsage(AudioAttributes.USAGE_ALARM)
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build()
+        // An alarm rings until AlarmActivity stops it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) tone.isLooping = true
         ringtone = tone
         tone.play()
     }

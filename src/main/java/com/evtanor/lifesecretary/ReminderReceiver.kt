@@ -41,6 +41,17 @@ class ReminderReceiver : BroadcastReceiver() {
             title: String,
             content: String,
         ) {
+            NotificationManagerCompat.from(context)
+                .notify(ReminderAlarmService.notificationIdFor(reminderId), alarmNotification(context, reminderId, title, content).build())
+        }
+
+        /** The alarm notification that both the fallback and ReminderAlarmService post. */
+        fun alarmNotification(
+            context: Context,
+            reminderId: String,
+            title: String,
+            content: String,
+        ): NotificationCompat.Builder {
             // On Android 8 and later, a notification on a channel that does not exist is not
             // shown, so the channel is ensured first.
             ReminderAlarmService.ensureAlarmChannel(context)
@@ -61,7 +72,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
             // This channel id has to match the one ensureAlarmChannel creates. The full-screen
             // intent opens AlarmActivity the same way tapping does.
-            val notification = NotificationCompat.Builder(context, "life_secretary_alarm_reminders_v4")
+            return NotificationCompat.Builder(context, "life_secretary_alarm_reminders_v4")
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title)
                 .setContentText(content)
@@ -72,10 +83,6 @@ class ReminderReceiver : BroadcastReceiver() {
                 .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(true)
-                .build()
-
-            NotificationManagerCompat.from(context)
-                .notify(ReminderAlarmService.notificationIdFor(reminderId), notification)
         }
     }
 

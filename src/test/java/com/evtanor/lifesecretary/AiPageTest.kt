@@ -75,6 +75,8 @@ class AiPageTest {
 
         main.saveReminder("明天早上8点出门带上钥匙和钱包")
         assertEquals(listOf("[ ] 钥匙", "[ ] 钱包"), app.savedReminders().single().checklistText.lines())
+        main.showPage(R.string.nav_reminders)
+        waitUntil { main.shows("□ 钥匙") && main.shows("□ 钱包") }
     }
 
     @Test

@@ -67,13 +67,6 @@ class AlarmsTest {
         .firstOrNull { (it as TextView).text.toString() == wanted }
 
     @Test
-    fun savedReminderArmsPreReminderFiveMinutesBeforeExecute() {
-        val reminder = save("明天下午3点开会")
-        assertEquals(reminder.triggerAt, alarm(EXECUTE).triggerAtTime)
-        assertEquals(reminder.triggerAt - 5 * 60_000, alarm(PRE).triggerAtTime)
-    }
-
-    @Test
     fun executeRingsInForegroundAndAlarmScreenStopsIt() {
         // Robolectric has no alarm tone and mutes the alarm stream: give it one to play.
         ShadowMediaPlayer.addMediaInfo(
@@ -125,8 +118,9 @@ class AlarmsTest {
     }
 
     @Test
-    fun preReminderStartsPreviewService() {
-        save("明天下午3点开会")
+    fun preReminderFiveMinutesEarlyStartsPreviewService() {
+        val reminder = save("明天下午3点开会")
+        assertEquals(reminder.triggerAt - 5 * 60_000, alarm(PRE).triggerAtTime)
         fire(PRE)
         assertEquals(ReminderPreviewService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }

@@ -65,33 +65,26 @@ class MemoryPageTest {
     }
 
     @Test
-    fun questionsKeepEveryMemoryAndReadTheDayAsked() {
-        saveMemory("身份证放在书房抽屉里", now - 2 * DAY)
-        saveMemory("身份证复印件在公文包里", now - DAY)
-        val where = ask("身份证在哪")
-        assertTrue(where, where.contains("书房抽屉") && where.contains("公文包"))
-
-        main.saveReminder("后天上午10点看牙")
-        assertTrue(ask("后天有什么安排").contains("看牙"))
-        // Friday is busy, Saturday free: days in date order, a free day closes at 24:00.
-        val week = ask("这周有空吗")
-        assertTrue(week, week.indexOf("12月18日 周五: 00:00到10:00有空") in 0 until week.indexOf("12月19日 周六: 00:00到24:00有空。"))
-        assertTrue(ask("星期六下午有空吗").contains("12月19日 周六: 12:00到24:00有空"))
-    }
-
-    @Test
     fun questionsAreAnsweredFromMemoriesAndReminders() {
         main.queryInput.setText(" ")
         main.askMemories()
         assertTrue(texts().contains(main.getString(R.string.memory_query_empty)))
 
-        saveMemory("身份证放在书房抽屉里", now)
-        assertTrue(ask("身份证在哪").contains("书房抽屉"))
+        saveMemory("身份证放在书房抽屉里", now - 2 * DAY)
+        saveMemory("身份证复印件在公文包里", now - DAY)
+        val where = ask("身份证在哪")
+        assertTrue(where, where.contains("书房抽屉") && where.contains("公文包"))
 
         main.saveReminder("明天下午3点开会")
+        main.saveReminder("后天上午10点看牙")
         val answer = ask("明天下午有空吗")
-        assertTrue(answer, answer.contains("15:00") && answer.contains("开会"))
+        assertTrue(answer, answer.contains("12:00到15:00有空，15:00 开会"))
         assertTrue(texts().contains(answer))
+        assertTrue(ask("后天有什么安排").contains("看牙"))
+        // Days in date order, each with its weekday; a free day closes at 24:00.
+        val week = ask("这周有空吗")
+        assertTrue(week, week.indexOf("12月18日 周五: 00:00到10:00有空") in 0 until week.indexOf("12月19日 周六: 00:00到24:00有空。"))
+        assertTrue(ask("星期六下午有空吗").contains("12月19日 周六: 12:00到24:00有空"))
     }
 
     @Test

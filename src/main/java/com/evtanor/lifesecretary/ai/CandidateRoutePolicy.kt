@@ -39,9 +39,9 @@ object CandidateRoutePolicy {
 
     /**
      * Checks run in a fixed order and the first match wins. A trailing question mark beats
-     * everything. A question stem that spells out a create hint ("车停哪" holds "车停", "放在哪" holds
-     * "放在") is the more specific match and beats it; otherwise create hints beat question stems.
-     * For example, "提醒我车在哪" is CREATE, and "钥匙放在哪" is LOCAL_QUERY.
+     * everything, and create hints beat question stems, except a hint that a matched stem spells
+     * out ("车停哪" holds "车停", "放在哪" holds "放在"): the stem is the more specific match. For
+     * example, "提醒我车在哪" is CREATE, and "钥匙放在哪" is LOCAL_QUERY.
      */
     fun classify(rawText: String): Route {
         val t = rawText.trim()
@@ -49,11 +49,8 @@ object CandidateRoutePolicy {
         if (t.isEmpty()) return Route.CREATE
         // Both the ASCII and the full-width question mark count.
         if (t.last() in queryQuestionChars) return Route.LOCAL_QUERY
-        for (stem in explicitQuestionStems) {
-            if (t.contains(stem) && strongCreateHints.any { stem.contains(it) }) return Route.LOCAL_QUERY
-        }
         for (hint in strongCreateHints) {
-            if (t.contains(hint)) return Route.CREATE
+            if (t.contains(hint) && explicitQuestionStems.none { t.contains(it) && it.contains(hint) }) return Route.CREATE
         }
         for (stem in explicitQuestionStems) {
             if (t.contains(stem)) return Route.LOCAL_QUERY

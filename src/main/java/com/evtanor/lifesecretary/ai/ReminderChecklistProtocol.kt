@@ -1,6 +1,7 @@
 package com.evtanor.lifesecretary.ai
 
 import com.evtanor.lifesecretary.domain.ChecklistItem
+import com.evtanor.lifesecretary.domain.Reminder
 import com.evtanor.lifesecretary.domain.ReminderParser
 import kotlin.text.Regex
 
@@ -34,19 +35,9 @@ object ReminderChecklistProtocol {
             .ifBlank { text.trim().trimEnd(*charArrayOf()) }
     }
 
-    /** Reads the "[x] name" / "[ ] name" lines written by toReminderChecklistText; blank lines are skipped. */
-    fun parsePersistedChecklistItems(text: String): List<ChecklistItem> {
-        return text
-            .lines()
-            .map { it.trim() }
-            .filter { it.isNotBlank() }
-            .map { line ->
-                ChecklistItem(
-                    name = line.replace(Regex("""^\[[ xX]\]\s*"""), "").trim(),
-                    checked = line.startsWith("[x]", ignoreCase = true),
-                )
-            }
-    }
+    /** Reads the "[x] name" / "[ ] name" lines written by toReminderChecklistText, as a reminder reads its checklistText. */
+    fun parsePersistedChecklistItems(text: String): List<ChecklistItem> =
+        Reminder(id = "", title = "", rawText = "", triggerAt = 0L, createdAt = 0L, checklistText = text).checklistItemsV2()
 
     /** The parser's title of the text without its checklist clause, else the cleaned text, else the raw text. */
     fun derivePrimaryTaskTitle(rawText: String, cleanedOrNull: String?, parser: ReminderParser): String {
