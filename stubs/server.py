@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Local replacement for the app's own server (job J24). Standard library only.
+"""Local replacement for the app's own server. Standard library only.
 
 Each part is a plain stand-in, not the real service:
   * /api/v1/auth/*               -- sign-in service stand-in: users, tokens and reset codes live in

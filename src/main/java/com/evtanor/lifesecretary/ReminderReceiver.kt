@@ -119,6 +119,8 @@ class ReminderReceiver : BroadcastReceiver() {
             Log.e(TAG, "Failed to start alarm service reminder=$reminderId", error)
             AlarmSoundPlayer.play(context)
             showFallbackAlarmNotification(context, reminderId, title, content)
+            // A pre-reminder never reschedules the recurring series, on this path either.
+            if (action == "com.evtanor.lifesecretary.action.PRE_REMINDER") return
         }
 
         // Reached after both the execute path and the fallback path. Pre-reminders returned

@@ -8,6 +8,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,6 +61,9 @@ class AiPageTest {
         val again = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(again.isShowing)
         assertEquals(main.getString(R.string.ai_consent_dialog_title), shadowOf(again).title)
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(main.shows(main.getString(R.string.ai_candidate_reminder_filled_hint)))
         assertEquals(1, server.requestCount)
     }
 

@@ -106,15 +106,41 @@ class AlarmsTest {
         assertTrue(screen.isFinishing && !ringing())
     }
 
+    /** The app as a system that refuses to start its services. */
+    private fun refusing() = object : ContextWrapper(app) {
+        override fun startForegroundService(service: Intent) = throw IllegalStateException("not allowed")
+        override fun startService(service: Intent) = throw IllegalStateException("not allowed")
+    }
+
     @Test
     fun refusedServiceStartFallsBackToAlarmNotification() {
         save("明天下午3点开会")
-        fire(EXECUTE, object : ContextWrapper(app) {
-            override fun startForegroundService(service: Intent) = throw IllegalStateException("not allowed")
-        })
+        fire(EXECUTE, refusing())
         val notification = notifications.allNotifications.single()
         assertEquals(ReminderAlarmService.CHANNEL_ID, notification.channelId)
         assertEquals(AlarmActivity::class.java.name, shadowOf(notification.fullScreenIntent).savedIntent.component?.className)
+    }
+
+    @Test
+    fun refusedPreReminderLeavesTheDailySeriesAlone() {
+        val reminder = save("每天晚上10点关窗")
+        fire(PRE, refusing())
+        idle()
+        assertEquals(1, notifications.allNotifications.size)
+        assertEquals(reminder.triggerAt, alarm(EXECUTE).triggerAtTime)
+        assertEquals(reminder.triggerAt, saved().single().triggerAt)
+    }
+
+    @Test
+    fun exactAlarmGrantArmsReminderSavedWhileDenied() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        val reminder = save("明天下午5点取快递")
+        assertTrue(alarms.isEmpty())
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        app.sendBroadcast(Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED))
+        waitUntil { alarms.size == 2 }
+        assertEquals(reminder.triggerAt - 5 * 60_000, alarm(PRE).triggerAtTime)
+        assertEquals(reminder.triggerAt, alarm(EXECUTE).triggerAtTime)
     }
 
     @Test

@@ -88,6 +88,16 @@ class HoldToTalkTest {
         waitUntil { shownText("请先登录后再使用语音输入") }
         assertEquals(0, server.requestCount)
         assertEquals("", activity.homeInput.text.toString())
+
+        // Once it works, the earlier error goes.
+        activity.getSharedPreferences("voice_secretary_settings", 0).edit().putBoolean("voice_secretary_enabled", false).commit()
+        app.authConfig.save("token-1", "amy", 1L, 0L, server.url("/").toString())
+        server.enqueue(MockResponse().setBody("""{"ok":true,"text":"明天下午3点开会","provider":"stub"}"""))
+        touch(MotionEvent.ACTION_DOWN, 500f)
+        record("明天下午3点开会".toByteArray())
+        touch(MotionEvent.ACTION_UP, 500f)
+        waitUntil { activity.homeInput.text.toString() == "明天下午3点开会" }
+        assertTrue(!shownText("请先登录后再使用语音输入"))
     }
 
     /** Robolectric's recorder writes nothing, so the test plays the microphone. */

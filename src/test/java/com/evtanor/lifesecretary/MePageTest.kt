@@ -86,13 +86,14 @@ class MePageTest {
     }
 
     @Test
-    fun syncServerSavesByKindRefusesNoSchemeAndBlankClears() {
+    fun syncServerSavesByKindRefusesUnreadableUrlsAndBlankClears() {
         val cases = listOf(
             "https://Sync.Example/" to (R.string.sync_server_save_success_https to "https://sync.example"),
             "${com.evtanor.lifesecretary.sync.LifeMemorySyncConfig.HTTP_DEV_BASE_URL}/" to
                 (R.string.sync_server_save_success_http_dev to com.evtanor.lifesecretary.sync.LifeMemorySyncConfig.HTTP_DEV_BASE_URL),
             "http://127.0.0.1:9" to (R.string.sync_server_save_success_generic to "http://127.0.0.1:9"),
             "sync.example" to (R.string.sync_server_save_invalid to "http://127.0.0.1:9"),
+            "http://127.0.0.1 17105" to (R.string.sync_server_save_invalid to "http://127.0.0.1:9"),
             "  " to (R.string.sync_server_save_cleared to ""),
         )
         cases.forEach { (input, expected) ->

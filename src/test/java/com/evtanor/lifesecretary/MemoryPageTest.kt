@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import java.net.InetAddress
 import java.util.Calendar
-import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,14 +26,11 @@ class MemoryPageTest {
     private val app get() = main.application as LifeSecretaryApp
     private val server = MockWebServer()
 
-    private val deviceZone = TimeZone.getDefault()
     private var now = 0L
     private val DAY = 24 * 3600_000L
 
     @Before
     fun setUp() {
-        // The query engine reads times in Asia/Shanghai and the reminder parser in the device's zone.
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
         // Wednesday 16 December 2026, 10:00.
         now = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 16, 10, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -46,7 +42,6 @@ class MemoryPageTest {
     @After
     fun tearDown() {
         server.shutdown()
-        TimeZone.setDefault(deviceZone)
     }
 
     @Test
@@ -88,6 +83,14 @@ class MemoryPageTest {
     }
 
     @Test
+    fun freeTimeIsPlacedAroundEachDaysOccurrenceOfADailyReminder() {
+        main.saveReminder("每天晚上9点吃降压药")
+        main.saveReminder("周六下午3点带孩子去游泳")
+        val answer = ask("周六下午有空吗")
+        assertTrue(answer, answer.contains("12:00到15:00有空，15:00 孩子去游泳，15:01到21:00有空，21:00 吃降压药，21:01到24:00有空"))
+    }
+
+    @Test
     fun syncPostsPendingMemoryToServerAndMarksItSynced() {
         logIn()
         assertTrue(texts().contains(main.getString(R.string.action_sync_life_memory)))
@@ -115,6 +118,8 @@ class MemoryPageTest {
         waitUntil { texts().contains("同步失败：登录已失效，请重新登录") && texts().contains("服务器地址已配置，请先登录账号 · 待同步 1 条") }
         assertFalse(app.authRepository.isLoggedIn)
         assertTrue(texts().contains(main.getString(R.string.action_sync_life_memory_demo)))
+        // The other pages follow the session at once, shown or not.
+        assertFalse(main.views().filterIsInstance<TextView>().any { it.text.contains("小明") })
     }
 
     private fun logIn() {

@@ -186,7 +186,8 @@ object NaturalQueryReasoner {
                     score = 100,
                     title = r.title,
                     detail = "${dayLabel} ${hmFmt.format(Date(t))}",
-                    reminder = r,
+                    // The entry carries this day's occurrence, so it is placed at that time.
+                    reminder = r.copy(triggerAt = t),
                 )
             }
             // 该日 slot 内空闲小段：slot 起止时间戳 ∩ 各冲突点 → 把空洞反推出来
