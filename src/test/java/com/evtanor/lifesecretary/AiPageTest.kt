@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -126,7 +125,7 @@ class AiPageTest {
             app.authConfig.save("token-1", "alice", 1L, System.currentTimeMillis(), url)
         }
         if (consented) AiConsentStore.forContext(app).recordConsent(consented = true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startMain()
         idle()
         main.showPage(R.string.nav_ai)
         idle()

@@ -39,7 +39,7 @@ class MePageTest {
     @Before
     fun setUp() {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = startMain()
         app = main.application as LifeSecretaryApp
         idle()
         main.showPage(R.string.nav_me)

@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import java.net.InetAddress
@@ -33,8 +32,7 @@ class MemoryPageTest {
     fun setUp() {
         // Wednesday 16 December 2026, 10:00.
         now = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 16, 10, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.clock = { now }
+        main = startMain(now)
         main.showPage(R.string.nav_memory)
         idle()
     }
@@ -48,7 +46,7 @@ class MemoryPageTest {
     fun savedMemoriesListNewestFirstAndBlankSavesNothing() {
         click(R.string.action_save_memory)
         assertTrue(texts().contains(main.getString(R.string.home_memory_hint)))
-        assertTrue(texts().contains(main.getString(R.string.empty_memory_title)))
+        waitUntil { texts().contains(main.getString(R.string.empty_memory_title)) }
         assertTrue(texts().contains(main.getString(R.string.action_sync_life_memory_demo)))
 
         saveMemory("钥匙放在门口鞋柜上", now - 60_000L)
@@ -118,6 +116,7 @@ class MemoryPageTest {
         waitUntil { texts().contains("同步失败：登录已失效，请重新登录") && texts().contains("服务器地址已配置，请先登录账号 · 待同步 1 条") }
         assertFalse(app.authRepository.isLoggedIn)
         assertTrue(texts().contains(main.getString(R.string.action_sync_life_memory_demo)))
+        app.savedReminders() // the home page's reload after the logout is drawn once this load is back
         // The other pages follow the session at once, shown or not.
         assertFalse(main.views().filterIsInstance<TextView>().any { it.text.contains("小明") })
     }

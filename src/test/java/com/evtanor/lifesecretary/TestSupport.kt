@@ -7,7 +7,17 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.evtanor.lifesecretary.domain.Reminder
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+
+/**
+ * Opens MainActivity with its clock at [at] before 首页 is first drawn. The default, 10:00 today,
+ * is outside both brief windows, so the real hour speaks nothing to a test's server.
+ */
+fun startMain(
+    at: Long = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }.timeInMillis,
+): MainActivity = Robolectric.buildActivity(MainActivity::class.java).apply { get().clock = { at } }.setup().get()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
