@@ -97,7 +97,7 @@ class ReminderReceiver : BroadcastReceiver() {
         Log.i(TAG, "Received alarm reminder=$reminderId action=$action title=$title")
 
         // Catching Throwable covers any failure to start the service. The alarm then still sounds,
-        // and a notification is still posted.
+        // and a notification is still posted, except for a pre-reminder.
         try {
             when (action) {
                 "com.evtanor.lifesecretary.action.PRE_REMINDER" -> {
@@ -117,10 +117,10 @@ class ReminderReceiver : BroadcastReceiver() {
             }
         } catch (error: Throwable) {
             Log.e(TAG, "Failed to start alarm service reminder=$reminderId", error)
+            // A pre-reminder neither rings nor reschedules the recurring series, on this path either.
+            if (action == "com.evtanor.lifesecretary.action.PRE_REMINDER") return
             AlarmSoundPlayer.play(context)
             showFallbackAlarmNotification(context, reminderId, title, content)
-            // A pre-reminder never reschedules the recurring series, on this path either.
-            if (action == "com.evtanor.lifesecretary.action.PRE_REMINDER") return
         }
 
         // Reached after both the execute path and the fallback path. Pre-reminders returned

@@ -126,7 +126,7 @@ class AlarmsTest {
         val reminder = save("每天晚上10点关窗")
         fire(PRE, refusing())
         idle()
-        assertEquals(1, notifications.allNotifications.size)
+        assertEquals(0, notifications.allNotifications.size)
         assertEquals(reminder.triggerAt, alarm(EXECUTE).triggerAtTime)
         assertEquals(reminder.triggerAt, saved().single().triggerAt)
     }

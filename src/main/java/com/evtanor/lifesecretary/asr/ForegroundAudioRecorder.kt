@@ -44,8 +44,15 @@ class ForegroundAudioRecorder(
         // Allows one second past maxDurationMs, e.g. 31,000 ms for the default 30,000.
         mediaRecorder.setMaxDuration(maxDurationMs + 1_000)
         mediaRecorder.setOutputFile(file.absolutePath)
-        mediaRecorder.prepare()
-        mediaRecorder.start()
+        try {
+            mediaRecorder.prepare()
+            mediaRecorder.start()
+        } catch (error: Exception) {
+            // Nothing was stored yet, so this recorder and its file are released here.
+            mediaRecorder.release()
+            file.delete()
+            throw error
+        }
         recorder = mediaRecorder
         outputFile = file
         startedAt = System.currentTimeMillis()

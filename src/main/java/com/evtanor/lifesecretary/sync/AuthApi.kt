@@ -166,7 +166,7 @@ class AuthApi(
                 ownerId = json.optLong("ownerId", 0L),
                 username = json.optString("username", ""),
                 displayName = json.optString("displayName", ""),
-                email = json.optString("email", "").takeIf { it.isNotEmpty() },
+                email = json.optString("email", "").takeIf { it.isNotEmpty() && !json.isNull("email") },
                 createdAt = json.optLong("createdAt", 0L),
             )
         } else if (path.endsWith("/password-reset/request")) {
@@ -182,7 +182,7 @@ class AuthApi(
                 ownerId = json.optLong("ownerId", 0L),
                 displayName = json.optString("displayName", ""),
                 expiresAt = json.optLong("expiresAt", 0L),
-                email = json.optString("email", "").takeIf { it.isNotEmpty() },
+                email = json.optString("email", "").takeIf { it.isNotEmpty() && !json.isNull("email") },
             )
         }
     }
