@@ -78,6 +78,25 @@ class MemoryPageTest {
         val week = ask("这周有空吗")
         assertTrue(week, week.indexOf("12月18日 周五: 00:00到10:00有空") in 0 until week.indexOf("12月19日 周六: 00:00到24:00有空。"))
         assertTrue(ask("星期六下午有空吗").contains("12月19日 周六: 12:00到24:00有空"))
+        // "Before three" is the afternoon up to 15:00; last week's Wednesday is a week back.
+        val beforeThree = ask("明天下午3点前有空吗")
+        assertTrue(beforeThree, beforeThree.contains("12:00 ~ 15:00") && !beforeThree.contains("开会"))
+        main.clock = { now - 7 * DAY }
+        main.saveReminder("今天下午4点交周报")
+        main.clock = { now }
+        assertTrue(ask("上周三下午有什么安排").contains("交周报"))
+    }
+
+    @Test
+    fun questionsAboutPeopleFindTheNamesAsTyped() {
+        saveMemory("Tom来家里吃饭", now - 3 * DAY)
+        saveMemory("王经理来公司谈合同", now - 2 * DAY)
+        saveMemory("和老张在公园下棋", now - DAY)
+        saveMemory("午饭后休息一下", now)
+        assertTrue(ask("Tom上次来是哪天").contains("Tom来家里吃饭"))
+        assertTrue(ask("王经理上次来是哪天").contains("谈合同"))
+        val zhang = ask("找一下老张")
+        assertTrue(zhang, zhang.contains("下棋") && !zhang.contains("休息一下"))
     }
 
     @Test

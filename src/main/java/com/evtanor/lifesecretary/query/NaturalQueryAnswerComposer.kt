@@ -77,9 +77,9 @@ object NaturalQueryAnswerComposer {
             val trigger = reminderHitToTrigger(rem)
             // Free silence before this busy block (portion inside selected free segments)
             for ((segStart, segEnd) in segments) {
-                // A segment is used only if it starts at or after the cursor and before the
-                // trigger. A segment that began before the cursor is not picked up again here.
-                if (segStart >= cursor && segStart < trigger && segEnd > cursor) {
+                // A segment is used if it starts before the trigger and ends after the cursor, so a
+                // segment that began before the cursor gives its rest up to the trigger.
+                if (segStart < trigger && segEnd > cursor) {
                     val gapEnd = minOf(segEnd, trigger)
                     if (gapEnd > cursor) {
                         chunks.add(Chunk(cursor, gapEnd, false, ""))
@@ -92,10 +92,10 @@ object NaturalQueryAnswerComposer {
             cursor = trigger + 60_000L
         }
         // Fill remaining free time at the end of each selected segment
-        for ((segStart, segEnd) in segments) {
-            // Adds each remaining segment that starts at or after the last busy block, running to
+        for ((_, segEnd) in segments) {
+            // Adds each remaining segment that ends after the last busy block, from the cursor to
             // the segment's end.
-            if (segStart >= cursor && segEnd > cursor) {
+            if (segEnd > cursor) {
                 chunks.add(Chunk(cursor, segEnd, false, ""))
                 cursor = segEnd
             }

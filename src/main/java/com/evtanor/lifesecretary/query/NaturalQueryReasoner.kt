@@ -156,7 +156,7 @@ object NaturalQueryReasoner {
         // Instances are grouped by local midnight in the caller's zone.
         val byDay = HashMap<Long, MutableList<Pair<Long, Reminder>>>()
         for (r in reminders) {
-            val occurrences = expandOccurrences(r, rangeStartMs, rangeEndMs)
+            val occurrences = expandOccurrences(r, rangeStartMs, rangeEndMs, tz)
             for (t in occurrences) {
                 // Applies the half-open [start, end) rule once more to every expanded timestamp.
                 if (t < rangeStartMs || t >= rangeEndMs) continue
@@ -213,16 +213,14 @@ object NaturalQueryReasoner {
     }
 
     /** 把 reminder 展开成 [rangeStart, rangeEnd) 内的具体触发时间列表；NONE 仅取自身。 */
-    private fun expandOccurrences(r: Reminder, rangeStartMs: Long, rangeEndMs: Long): List<Long> {
+    private fun expandOccurrences(r: Reminder, rangeStartMs: Long, rangeEndMs: Long, tz: TimeZone): List<Long> {
         val base = r.triggerAt
         val type = r.repeatType
         val out = mutableListOf<Long>()
         // Unknown repeat types give no instances, so they never make a day busy.
         when (type) {
             "DAILY" -> {
-                // DAILY expansion always uses the fixed Asia/Shanghai zone for time of day and day
-                // boundaries, whatever ctx.tz is.
-                val tz = TimeZone.getTimeZone("Asia/Shanghai")
+                // DAILY expansion uses the caller's zone for time of day and day boundaries.
                 val bc = Calendar.getInstance(tz).apply { timeInMillis = base }
                 val targetH = bc.get(Calendar.HOUR_OF_DAY)
                 val targetMin = bc.get(Calendar.MINUTE)
@@ -243,9 +241,8 @@ object NaturalQueryReasoner {
                 }
             }
             "WEEKLY" -> {
-                // WEEKLY expansion also uses Asia/Shanghai, so the weekday and time of day come
-                // from that zone, not from ctx.tz.
-                val tz = TimeZone.getTimeZone("Asia/Shanghai")
+                // WEEKLY expansion also uses the caller's zone, so the weekday and time of day come
+                // from that zone.
                 val bc = Calendar.getInstance(tz).apply { timeInMillis = base }
                 val targetH = bc.get(Calendar.HOUR_OF_DAY)
                 val targetMin = bc.get(Calendar.MINUTE)
@@ -384,7 +381,7 @@ object NaturalQueryReasoner {
         val entityCanonical = pickTimelineEntityCanonical(plan)
         // The time filter runs after the 30-result cap, so fewer than 30 hits, or none, may
         // remain.
-        val filtered = results.filter { isWithinTimelineRange(it, plan.timeRange) }
+        val filtered = results.filter { isWithinTimelineRange(it, plan.timeRange, ctx.tz) }
         val hits = filtered.map { r -> toTimelineHit(r, entityCanonical) }
         if (hits.isEmpty()) return ReasonerResult.NoHits
         return ReasonerResult.Hits(NaturalQueryRanker.rankTimeline(hits))
@@ -460,14 +457,15 @@ object NaturalQueryReasoner {
     private fun isWithinTimelineRange(
         r: CrossSourceQueryPolicy.Result,
         range: com.evtanor.lifesecretary.query.TimeRange?,
+        tz: TimeZone,
     ): Boolean {
         if (range == null) return true
         val ts = r.timeMs
         if (ts < range.startMillis || ts >= range.endMillis) return false
         // ALL_DAY only needs the window check, with no hour test.
         if (range.slot == TimeSlot.ALL_DAY) return true
-        // Hour filtering always uses Asia/Shanghai, not a caller-supplied zone.
-        val cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai")).apply { timeInMillis = ts }
+        // Hours are read in the caller's zone.
+        val cal = Calendar.getInstance(tz).apply { timeInMillis = ts }
         val hour = cal.get(Calendar.HOUR_OF_DAY)
         return hour in range.slot.startHour until range.slot.endHour
     }

@@ -251,19 +251,19 @@ object NaturalTimeNormalizer {
         val match = regex.find(text)
         val hour = match?.groupValues?.getOrNull(1)?.let { parseChineseOrArabicDay(it) }
         val anchor = match?.groupValues?.getOrNull(2)
+        val isBeforeOrUntil = anchor == "前" || anchor == "之前"
 
-        // 1) 下午3点/下午三点 -> [15,24]
+        // 1) 下午3点/下午三点 -> [15,24]；下午3点前 -> [12,15]
         if (text.contains("下午") && hour != null && hour in 1..11) {
             // 下午 turns a 12-hour clock value into 24-hour time. 下午3点 gives (15,24).
-            return TimeSlot(hour + 12, 24, match!!.value)
+            return if (isBeforeOrUntil) TimeSlot(12, hour + 12, match!!.value) else TimeSlot(hour + 12, 24, match!!.value)
         }
-        // 2) 上午5点/上午五点 -> [5,12]
-        if (text.contains("上午") && hour != null && hour in 1..11) {
+        // 2) 上午5点/上午五点 -> [5,12]；上午10点前 falls to 3) -> [0,10)
+        if (text.contains("上午") && hour != null && hour in 1..11 && !isBeforeOrUntil) {
             return TimeSlot(hour, 12, match!!.value)
         }
         // 3) 3点前/3点之前 -> [0,3)
         if (hour != null && anchor != null && hour in 0..24) {
-            val isBeforeOrUntil = anchor == "前" || anchor == "之前"
             return if (isBeforeOrUntil) TimeSlot(0, hour, match!!.value) else TimeSlot(hour, 24, match!!.value)
         }
 
@@ -292,8 +292,8 @@ object NaturalTimeNormalizer {
         val weekday = m.value.last().toString()
         val slot = extractSlot(text) ?: return null
         // The week kind is read from the whole text, not from the regex match. 下周三 therefore gives
-        // NEXT_WEEK, and a bare 周三 gives THIS_WEEK.
-        val kind = if (text.contains("下周") || text.contains("下星期") || text.contains("下礼拜")) WeekKind.NEXT_WEEK else WeekKind.THIS_WEEK
+        // NEXT_WEEK, 上周三 LAST_WEEK, 上上周三 LAST_LAST_WEEK, and a bare 周三 gives THIS_WEEK.
+        val kind = matchesRelativeWeek(text) ?: WeekKind.THIS_WEEK
         return Triple(kind, weekday, slot)
     }
 

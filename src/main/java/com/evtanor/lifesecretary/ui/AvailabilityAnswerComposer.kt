@@ -50,9 +50,10 @@ object AvailabilityAnswerComposer {
         val rangeLabel = formatRange(plan, dateFormat, nowCal, tz)
 
         // A specific weekday was asked about and it has a reminder in the slot:
-        // report the first busy day directly as not free.
+        // report the first busy day, at that reminder's time, directly as not free.
         if (plan.excludedWeekday != null && busyDays.isNotEmpty()) {
-            val firstBusy = busyDays.first()
+            val firstBusy = reminders.first { it.triggerAt >= plan.startMillis && it.triggerAt < plan.endMillis &&
+                hourInSlot(it.triggerAt, tz, plan.targetHourStart, plan.targetHourEnd) }.triggerAt
             val msg = buildString {
                 append("我查了").append(rangeLabel).append("的安排。\n")
                 append("目前 Life Secretary 已记录 ")
@@ -97,9 +98,12 @@ object AvailabilityAnswerComposer {
                     }
                     append("\n")
                 }
-                append("\n按已记录数据看, ")
-                append(formatDayList(freeDays, dateFormat)).append(" ")
-                append("在 ").append(slotLabel(plan.targetHourStart, plan.targetHourEnd)).append(" 暂无提醒安排。\n")
+                // With every day busy there is no free day to name.
+                if (freeDays.isNotEmpty()) {
+                    append("\n按已记录数据看, ")
+                    append(formatDayList(freeDays, dateFormat)).append(" ")
+                    append("在 ").append(slotLabel(plan.targetHourStart, plan.targetHourEnd)).append(" 暂无提醒安排。\n")
+                }
             }
             append("\n").append(BOUNDARY_NOTICE)
         }

@@ -97,9 +97,9 @@ object QueryTermsExtractor {
         val prefixRegex = Regex("(和|跟|与|找|见)([一-龥]{1,2})")
         prefixRegex.findAll(q).forEach { m ->
             val name = m.groupValues.getOrNull(2).orEmpty()
-            // Only whole captures are filtered, so a two-char capture that merely contains a
-            // stopword is kept. Duplicates are removed at the end.
-            if (name.isNotEmpty() && !stopwords.contains(name) && !KNOWN_EVENTS.contains(name)) {
+            // Only whole captures, with or without their prefix (找一下), are filtered, so a two-char
+            // capture that merely contains a stopword is kept. Duplicates are removed at the end.
+            if (name.isNotEmpty() && !stopwords.contains(name) && !stopwords.contains(m.value) && !KNOWN_EVENTS.contains(name)) {
                 personCandidates.add(name)
             }
         }
@@ -110,12 +110,12 @@ object QueryTermsExtractor {
             // "跟老张" is matched here and by the prefix regex; this check keeps a single "老张".
             if (!personCandidates.contains(c)) personCandidates.add(c)
         }
-        // Surname-title pattern: x总 / x经理 / x主任 → "x总" as candidate
+        // Surname-title pattern: x总 / x经理 / x主任 → that surname and title as candidate
         val titleRegex = Regex("([一-龥])总|([一-龥])经理|([一-龥])主任")
         titleRegex.findAll(q).forEach { m ->
             // only the matched group is non-empty
             val full = (m.groupValues.getOrNull(1).orEmpty() + m.groupValues.getOrNull(2).orEmpty() +
-                m.groupValues.getOrNull(3).orEmpty() + "总")
+                m.groupValues.getOrNull(3).orEmpty() + m.value.drop(1))
                 .takeIf { it.length >= 2 }.orEmpty()
             if (full.isNotEmpty() && !personCandidates.contains(full)) personCandidates.add(full)
         }
@@ -147,7 +147,7 @@ object QueryTermsExtractor {
             // 4a. English names — typed like "and Tom" / "with Sarah"
             //     Detect start / "with" / "and" / "&" followed by a word.
             val enPersonRegex = Regex(
-                "(?i)(?:^|\\bwith\\b|\\band\\b|\\b&\\b)\\s+([A-Z][a-z]+)"
+                "(?i)(?:^|(?:\\bwith\\b|\\band\\b|&)\\s+)([A-Z][a-z]+)"
             )
             // (?i) also relaxes [A-Z][a-z]+, so a lowercase word can be captured; "with tom"
             // yields "tom" here.
@@ -164,7 +164,7 @@ object QueryTermsExtractor {
                 val name = m.groupValues.getOrNull(1).orEmpty()
                 // The check is against the exact stored string, so a name already added by 4a
                 // blocks this capitalized copy.
-                if (name.isNotEmpty() && !EN_STOPWORDS.contains(name) && !personCandidates.contains(name)) {
+                if (name.isNotEmpty() && !EN_STOPWORDS.contains(name.lowercase()) && !personCandidates.contains(name)) {
                     // Capitalize for readability
                     val capitalized = name.replaceFirstChar { it.uppercase() }
                     personCandidates.add(capitalized)
