@@ -3,6 +3,8 @@ package com.evtanor.lifesecretary
 import android.app.AlertDialog
 import android.widget.TextView
 import com.evtanor.lifesecretary.ai.AiConsentStore
+import com.evtanor.lifesecretary.ai.MockLlmProvider
+import com.evtanor.lifesecretary.ai.ScenarioSuggestionPolicy
 import java.net.InetAddress
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -116,6 +118,12 @@ class AiPageTest {
         assertTrue(main.shows(main.getString(R.string.ai_candidate_reminder_filled_hint)))
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(0, server.requestCount)
+        assertFalse(MockLlmProvider().requiresSession)
+    }
+
+    @Test
+    fun aTripThatTakesAnIdCardIsSuggestedAsATrip() {
+        assertEquals(ScenarioSuggestionPolicy.ScenarioCategory.TRAVEL, ScenarioSuggestionPolicy.suggest("明天出差记得带身份证")?.scenario)
     }
 
     private fun start(loggedIn: Boolean, consented: Boolean = false): MainActivity {

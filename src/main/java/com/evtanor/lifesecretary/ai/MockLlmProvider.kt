@@ -4,7 +4,7 @@ import com.evtanor.lifesecretary.ai.AiParseCandidate.Checklist.ChecklistItem
 
 /**
  * 本地 Mock 实现。
- * 不联网（`requiresSession = true`）。
+ * 不联网（`requiresSession = false`）。
  * 规则：kind 不在 allowedKinds → BAD_RESPONSE；AUTO 按关键词路由：MEMORY 关键词 → memory，
  * CHECKLIST 关键词 → checklist，否则 → reminder。
  * confidence 固定 0.5，needsUserConfirmation = true。
@@ -15,7 +15,7 @@ import com.evtanor.lifesecretary.ai.AiParseCandidate.Checklist.ChecklistItem
 class MockLlmProvider : LlmProvider {
 
     override val providerName: String = "mock"
-    override val requiresSession: Boolean = true
+    override val requiresSession: Boolean = false
 
     override suspend fun parse(request: LlmParseRequest): LlmParseResult {
         // This is wall-clock time, so the latency can be off if the system clock changes during

@@ -31,9 +31,9 @@ object ScenarioSuggestionPolicy {
      */
     private val scenarioAnchors: List<Pair<List<String>, Pair<ScenarioCategory, String>>> = listOf(
         // ── DOCUMENT: 办证件 ──
-        listOf("办签证", "签证") to (ScenarioCategory.DOCUMENT to "办签证准备"),
-        listOf("办护照", "护照") to (ScenarioCategory.DOCUMENT to "办护照准备"),
-        listOf("办身份证", "身份证") to (ScenarioCategory.DOCUMENT to "办身份证准备"),
+        listOf("办签证") to (ScenarioCategory.DOCUMENT to "办签证准备"),
+        listOf("办护照") to (ScenarioCategory.DOCUMENT to "办护照准备"),
+        listOf("办身份证") to (ScenarioCategory.DOCUMENT to "办身份证准备"),
 
         // ── GOVERNMENT: 政务办事 ──
         listOf("办社保", "公积金", "医保", "社保") to (ScenarioCategory.GOVERNMENT to "办事准备"),
@@ -77,6 +77,11 @@ object ScenarioSuggestionPolicy {
         // ── TRAVEL: 出差/旅行 ──
         listOf("出差") to (ScenarioCategory.TRAVEL to "出差"),
         listOf("旅行", "旅游", "出去玩") to (ScenarioCategory.TRAVEL to "旅行"),
+
+        // ── DOCUMENT: 证件名单独出现（出行带证件仍算出行） ──
+        listOf("签证") to (ScenarioCategory.DOCUMENT to "办签证准备"),
+        listOf("护照") to (ScenarioCategory.DOCUMENT to "办护照准备"),
+        listOf("身份证") to (ScenarioCategory.DOCUMENT to "办身份证准备"),
 
         // ── TRAVEL: 城市名（长尾，放最后） ──
         listOf("去上海", "去北京", "去深圳", "去杭州", "去广州", "去成都", "去南京", "去武汉", "去重庆", "去西安", "去天津", "去长沙")
@@ -231,7 +236,7 @@ object ScenarioSuggestionPolicy {
         // 去掉创建命令词（长词优先）
         var result = text.replace(Regex("提醒我|提醒一下|提醒|记一下|记住|记起来|记着"), "")
         // 去掉日期前缀+时段修饰
-        result = result.replace(Regex("(明|今|后天|大后天|本周|下周|下星期|本周五|下周三)([一二三四五六七八九十]|[0-9]+)?\\s?(点|号|早上|上午|下午|晚上|凌晨)?"), "")
+        result = result.replace(Regex("(明天|今天|明|今|后天|大后天|本周|下周|下星期|本周五|下周三)([一二三四五六七八九十]|[0-9]+)?\\s?(点|号|早上|上午|下午|晚上|凌晨)?"), "")
         // Example: "记一下下周三交材料" loses "记一下", then the date pass removes "下周三", giving the title
         // "提醒准备: 交材料".
         result = result.replace(Regex("晚上[一二三四五六七八九十0-9]*点?"), "")

@@ -86,8 +86,8 @@ class ReminderParser(
             Regex("(?:每周|每星期)$weekday(?:$anchor|$period)$"),
             Regex("(?:以后|今后)?(?:每天|每日)(?:$anchor|$period)$"),
             Regex("(?:一个半(?:个)?小时|一小时半|1\\.5(?:个)?小时)(?:后|以后|之后)$"),
-            Regex("半(?:个)?小时(?:后|以后|之后)$"),
-            Regex("(?:$number)(?:分钟|小时|个小时)(?:后|以后|之后)$"),
+            Regex("(?<![\\d一二两三四五六七八九十]个)半(?:个)?小时(?:后|以后|之后)$"),
+            Regex("(?:$number)(?:分钟|小时|个小时|个半小时)(?:后|以后|之后)$"),
             Regex("(?:$dayPrefix)(?:$anchor)$"),
             Regex("(?:$dayPrefix)(?:$period)$"),
             Regex("(?:$anchor)$"),
@@ -97,9 +97,9 @@ class ReminderParser(
             val match = pattern.find(compact) ?: return@forEach
             val time = match.value
             val task = compact.removeSuffix(time).trim()
-            // A tail that spans the whole text leaves no task, so the loop goes on to the shorter
-            // patterns after it.
-            if (task.isEmpty()) return@forEach
+            // A tail that spans the whole text leaves no task: the text is all time, so it is kept
+            // as it is rather than cut by a shorter pattern, which would turn "明天晚上" into today.
+            if (task.isEmpty()) return text
             // A bare period gets "今天" so that parseDefaultPeriodAbsolute, which requires a day
             // word, can take it. For example, "开会晚上" becomes "今天晚上提醒我开会".
             val completedTime = if (time.matches(Regex("^(?:$period)$"))) "今天$time" else time
@@ -142,13 +142,14 @@ class ReminderParser(
     private fun parseRelativeMinutes(text: String, now: Long): ParsedReminder? {
         // The suffix group takes everything after "分钟". For example, "10分钟后提醒我关火" gives the title
         // "关火" and now + 600 000 ms. Only when nothing follows is the title derived from the whole
-        // text.
-        val regex = Regex("(?:过|在)?\\s*(\\d+|[一二两三四五六七八九十]{1,3})\\s*分钟\\s*(?:后|以后|之后)?(?:提醒我|叫我)?(.+)?")
-        val match = regex.find(text) ?: return null
+        // text. A length with neither 过 before it nor 后 after it belongs to the task, as in
+        // "明天9点开会三十分钟", and is left to the later parsers.
+        val regex = Regex("(过|在)?\\s*(\\d+|[一二两三四五六七八九十]{1,3})\\s*分钟\\s*(后|以后|之后)?(?:提醒我|叫我)?(.+)?")
+        val match = regex.find(text)?.takeIf { it.groupValues[1] == "过" || it.groupValues[3].isNotEmpty() } ?: return null
         // A digit string too long for Int gives null here, so the text falls through to later
         // parsers.
-        val minutes = parseChineseNumber(match.groupValues[1]) ?: return null
-        val title = match.groupValues.getOrNull(2).orEmpty().trim()
+        val minutes = parseChineseNumber(match.groupValues[2]) ?: return null
+        val title = match.groupValues.getOrNull(4).orEmpty().trim()
             .ifEmpty { cleanTitle(text, match.value) }
         return ParsedReminder(
             title = title,
@@ -157,9 +158,10 @@ class ReminderParser(
     }
 
     private fun parseRelativeHalfHour(text: String, now: Long): ParsedReminder? {
-        val regex = Regex("(?:过|在)?\\s*半\\s*(?:个)?\\s*小时\\s*(?:后|以后|之后)?(?:提醒我|叫我)?(.+)?")
-        val match = regex.find(text) ?: return null
-        val title = match.groupValues.getOrNull(1).orEmpty().trim()
+        // The 半 of "两个半小时" is left to parseRelativeHours.
+        val regex = Regex("(过|在)?\\s*个?(?<![\\d一二两三四五六七八九十]个)半\\s*(?:个)?\\s*小时\\s*(后|以后|之后)?(?:提醒我|叫我)?(.+)?")
+        val match = regex.find(text)?.takeIf { it.groupValues[1] == "过" || it.groupValues[2].isNotEmpty() } ?: return null
+        val title = match.groupValues.getOrNull(3).orEmpty().trim()
             .ifEmpty { cleanTitle(text, match.value) }
         return ParsedReminder(
             title = title,
@@ -168,9 +170,9 @@ class ReminderParser(
     }
 
     private fun parseRelativeOneAndHalfHours(text: String, now: Long): ParsedReminder? {
-        val regex = Regex("(?:过|在)?\\s*(?:一个半(?:个)?小时|一小时半|1\\.5(?:个)?小时)\\s*(?:后|以后|之后)?(?:提醒我|叫我)?(.+)?")
-        val match = regex.find(text) ?: return null
-        val title = match.groupValues.getOrNull(1).orEmpty().trim()
+        val regex = Regex("(过|在)?\\s*(?:一个半(?:个)?小时|一小时半|1\\.5(?:个)?小时)\\s*(后|以后|之后)?(?:提醒我|叫我)?(.+)?")
+        val match = regex.find(text)?.takeIf { it.groupValues[1] == "过" || it.groupValues[2].isNotEmpty() } ?: return null
+        val title = match.groupValues.getOrNull(3).orEmpty().trim()
             .ifEmpty { cleanTitle(text, match.value) }
         return ParsedReminder(
             title = title,
@@ -179,14 +181,15 @@ class ReminderParser(
     }
 
     private fun parseRelativeHours(text: String, now: Long): ParsedReminder? {
-        val regex = Regex("(?:过|在)?\\s*(\\d+|[一二两三四五六七八九十]{1,3})\\s*(?:小时|个小时)\\s*(?:后|以后|之后)?(?:提醒我|叫我)?(.+)?")
-        val match = regex.find(text) ?: return null
-        val hours = parseChineseNumber(match.groupValues[1]) ?: return null
-        val title = match.groupValues.getOrNull(2).orEmpty().trim()
+        // As with minutes, a length needs 过 before it or 后 after it. "两个半小时" adds the half hour.
+        val regex = Regex("(过|在)?\\s*(\\d+|[一二两三四五六七八九十]{1,3})\\s*(?:小时|个小时|个(半)小时)\\s*(后|以后|之后)?(?:提醒我|叫我)?(.+)?")
+        val match = regex.find(text)?.takeIf { it.groupValues[1] == "过" || it.groupValues[4].isNotEmpty() } ?: return null
+        val hours = parseChineseNumber(match.groupValues[2]) ?: return null
+        val title = match.groupValues.getOrNull(5).orEmpty().trim()
             .ifEmpty { cleanTitle(text, match.value) }
         return ParsedReminder(
             title = title,
-            triggerAt = now + hours * 60 * 60_000L
+            triggerAt = now + hours * 60 * 60_000L + (if (match.groupValues[3].isEmpty()) 0L else 30 * 60_000L)
         )
     }
 
@@ -200,9 +203,9 @@ class ReminderParser(
         val day = parseChineseNumber(dateText.replace(Regex(".*月"), "").replace(Regex("(日|号)"), "")) ?: return null
         if (month !in 1..12 || day !in 1..31) return null
 
-        // A clock is required after the date, but the separator is optional, so "5月3日 8" already
-        // counts as 8:00.
-        val timeRegex = Regex("(凌晨|早上|上午|中午|下午|晚上)?\\s*([0-9]{1,2}|[一二两三四五六七八九十]{1,3})\\s*(?:点|:|：|\\.)?\\s*(半|一刻|十五|三十|\\d{1,2})?\\s*分?")
+        // A clock is required after the date, with its separator, so a count in the task such as
+        // "买三个礼物" never becomes the hour.
+        val timeRegex = Regex("(凌晨|早上|上午|中午|下午|晚上)?\\s*([0-9]{1,2}|[一二两三四五六七八九十]{1,3})\\s*(?:点|:|：|\\.)\\s*(半|一刻|十五|三十|\\d{1,2})?\\s*分?")
         val afterDate = text.substring(dateMatch.range.last + 1)
         val timeMatch = timeRegex.find(afterDate) ?: return null
         val period = timeMatch.groupValues.getOrNull(1).orEmpty()
@@ -215,10 +218,11 @@ class ReminderParser(
         }
         val minute = parseMinute(minuteText) ?: 0
         val triggerAt = buildCalendarTriggerTime(month, day, hour, minute, now) ?: return null
-        // The time match is relative to the text after the date, so shift it back into the full text.
-        val matched = text.substring(dateMatch.range.first, dateMatch.range.last + 1 + timeMatch.range.last + 1)
+        // The date and the clock are cut out one by one, so a task written between them stays in
+        // the title.
+        val matched = text.replaceFirst(dateText, "")
         return ParsedReminder(
-            title = cleanTitle(text, matched),
+            title = cleanTitle(matched, timeMatch.value),
             triggerAt = triggerAt
         )
     }

@@ -57,6 +57,8 @@ object ShadowLogger {
         oldCategory: String,
         shadowTask: PrimaryTaskV2
     ) {
+        // Identical titles and categories are no difference, so nothing is recorded.
+        if (oldTitle == shadowTask.title && oldCategory == shadowTask.category.name) return
         // Checks in deriveDiffType stop at the first match, so a time leak hides a category change
         // and each entry gets exactly one type.
         val diffType = deriveDiffType(oldTitle, shadowTask.title, oldCategory, shadowTask.category.name)
@@ -108,7 +110,7 @@ object ShadowLogger {
         // 4. title 丢失了动作词（old 有动作前缀，new 没有）
         if (startsWithAction(oldTitle) && !startsWithAction(newTitle)) return DiffType.ACTION_LOSS
 
-        // Fallback when no earlier check matched, including when both titles are identical.
+        // Fallback when no earlier check matched.
         return DiffType.TITLE_CHANGE
     }
 

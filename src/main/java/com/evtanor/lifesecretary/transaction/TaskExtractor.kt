@@ -71,9 +71,9 @@ object TaskExtractor {
             "|[一二三四五六七八九十百千万]{2,3}"
     )
 
-    /** 中文数字 + "点钟"：如"六点钟"、"七点钟"（在"点"之前的词必须是纯中文数字，前面不能紧跟数字或中文数字） */
+    /** 中文数字 + "点钟"/"点"(+"半")：如"六点钟"、"七点"、"三点半"（在"点"之前的词必须是纯中文数字，前面不能紧跟数字或中文数字） */
     private val CHINESE_HOUR_REGEX = Regex(
-        "(?<![一二三四五六七八九十百千万\\d])([一二三四五六七八九十百千万]{1,3})点钟"
+        "(?<![一二三四五六七八九十百千万\\d])([一二三四五六七八九十百千万]{1,3})点钟?半?"
     )
 
     /** "下" + 数字 + "点"：如"下3点" */
@@ -182,8 +182,8 @@ object TaskExtractor {
             result = result.replace(tod, "")
         }
 
-        // ④ 剥离"X点钟/X点"阿拉伯数字时间（如"7点钟"、"3点"），以及"X半""X分"
-        result = result.replace(Regex("\\d+点钟?"), "")
+        // ④ 剥离"X点钟/X点/X点半"阿拉伯数字时间（如"7点钟"、"3点"、"3点半"），以及"X半""X分"
+        result = result.replace(Regex("\\d+点钟?半?"), "")
         result = result.replace(Regex("\\d+半"), "")
         result = result.replace(Regex("\\d+分"), "")
 
@@ -195,7 +195,7 @@ object TaskExtractor {
             result = result.replace(dk, "")
         }
 
-        // ⑥ 剥离中文数字时间（六点钟、三点钟）
+        // ⑥ 剥离中文数字时间（六点钟、三点、三点半）
         result = CHINESE_HOUR_REGEX.replace(result, "")
 
         // ⑦ 剥离月+日格式（如"6月15号"），避免被当成任务名
@@ -232,21 +232,21 @@ object TaskExtractor {
      * 从清洗后的文本提取核心任务名称。
      *
      * 规则：
-     * 1. 去除全角标点
+     * 1. 全角标点换成"。"
      * 2. 英文标点换成空格，去除尾部标点，合并多余空格
      * 3. 去除尾部"!" "?"
      * 4. 取文本头部至第一个标点符号（或全部）
      * 5. 截断过长（超过 8 字取前 8 字）
      */
     private fun extractTitle(text: String): String {
-        // Full-width punctuation is deleted rather than turned into a space, so "体检，买菜" becomes
-        // "体检买菜".
+        // Full-width punctuation becomes "。", so "体检，买菜" is cut at it below and gives "体检". Marks
+        // left at either end are trimmed.
         var r = text
-            .replace(FULLWIDTH_PUNCT, "")    // 全角标点移除
+            .replace(FULLWIDTH_PUNCT, "。")    // 全角标点换成句号
             .replace(PUNCTUATION, " ")        // 英文标点换成空格
             .replace(TRAILING_PUNCT, "")      // 尾部英文标点移除
             .replace(EXTRA_WHITESPACE, " ")   // 多余空格合并
-            .trim()
+            .trim { it.isWhitespace() || it == '。' }
 
         if (r.isBlank()) return ""
 
