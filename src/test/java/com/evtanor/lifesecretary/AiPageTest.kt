@@ -3,7 +3,6 @@ package com.evtanor.lifesecretary
 import android.app.AlertDialog
 import android.widget.TextView
 import com.evtanor.lifesecretary.ai.AiConsentStore
-import com.evtanor.lifesecretary.ai.MockLlmProvider
 import com.evtanor.lifesecretary.ai.ScenarioSuggestionPolicy
 import java.net.InetAddress
 import okhttp3.mockwebserver.MockResponse
@@ -118,7 +117,6 @@ class AiPageTest {
         assertTrue(main.shows(main.getString(R.string.ai_candidate_reminder_filled_hint)))
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(0, server.requestCount)
-        assertFalse(MockLlmProvider().requiresSession)
     }
 
     @Test

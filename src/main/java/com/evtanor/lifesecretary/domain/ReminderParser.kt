@@ -80,7 +80,7 @@ class ReminderParser(
         val weekday = "[一二三四五六日天1-7]"
         val dayPrefix = "今天|明天|后天|大后天|本周$weekday|这周$weekday|下周$weekday|下星期$weekday|周$weekday|星期$weekday"
         val number = "\\d+|[一二两三四五六七八九十]{1,3}"
-        // Patterns are tried in order, and the first that leaves a non-empty task wins. The
+        // Patterns are tried in order, and the first that matches wins. The
         // day+period and recurring tails must stay ahead of the bare anchor and period tails.
         val tailPatterns = listOf(
             Regex("(?:每周|每星期)$weekday(?:$anchor|$period)$"),
