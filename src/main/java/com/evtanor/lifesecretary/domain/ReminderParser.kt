@@ -159,7 +159,7 @@ class ReminderParser(
 
     private fun parseRelativeHalfHour(text: String, now: Long): ParsedReminder? {
         // The 半 of "两个半小时" is left to parseRelativeHours.
-        val regex = Regex("(过|在)?\\s*个?(?<![\\d一二两三四五六七八九十]个)半\\s*(?:个)?\\s*小时\\s*(后|以后|之后)?(?:提醒我|叫我)?(.+)?")
+        val regex = Regex("(过|在)?\\s*(?<![\\d一二两三四五六七八九十]个)半\\s*(?:个)?\\s*小时\\s*(后|以后|之后)?(?:提醒我|叫我)?(.+)?")
         val match = regex.find(text)?.takeIf { it.groupValues[1] == "过" || it.groupValues[2].isNotEmpty() } ?: return null
         val title = match.groupValues.getOrNull(3).orEmpty().trim()
             .ifEmpty { cleanTitle(text, match.value) }
