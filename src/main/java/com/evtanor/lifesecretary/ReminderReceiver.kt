@@ -72,7 +72,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
             // This channel id has to match the one ensureAlarmChannel creates. The full-screen
             // intent opens AlarmActivity the same way tapping does.
-            return NotificationCompat.Builder(context, "life_secretary_alarm_reminders_v4")
+            return NotificationCompat.Builder(context, ReminderAlarmService.CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title)
                 .setContentText(content)
