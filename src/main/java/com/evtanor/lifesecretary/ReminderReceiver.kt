@@ -100,13 +100,13 @@ class ReminderReceiver : BroadcastReceiver() {
         // and a notification is still posted, except for a pre-reminder.
         try {
             when (action) {
-                "com.evtanor.lifesecretary.action.PRE_REMINDER" -> {
+                ReminderAlarmScheduler.ACTION_PRE_REMINDER -> {
                     ReminderPreviewService.start(context, reminderId, title, content)
                     Log.i(TAG, "Started preview service reminder=$reminderId")
                     // A pre-reminder never reschedules the recurring series.
                     return
                 }
-                "com.evtanor.lifesecretary.action.EXECUTE_REMINDER", "" -> {
+                ReminderAlarmScheduler.ACTION_EXECUTE_REMINDER, "" -> {
                     ReminderAlarmService.start(context, reminderId, title, content)
                     Log.i(TAG, "Started foreground alarm service reminder=$reminderId")
                 }
@@ -118,7 +118,7 @@ class ReminderReceiver : BroadcastReceiver() {
         } catch (error: Throwable) {
             Log.e(TAG, "Failed to start alarm service reminder=$reminderId", error)
             // A pre-reminder neither rings nor reschedules the recurring series, on this path either.
-            if (action == "com.evtanor.lifesecretary.action.PRE_REMINDER") return
+            if (action == ReminderAlarmScheduler.ACTION_PRE_REMINDER) return
             AlarmSoundPlayer.play(context)
             showFallbackAlarmNotification(context, reminderId, title, content)
         }
