@@ -77,9 +77,9 @@ class ReminderAlarmScheduler(private val context: Context) {
     private fun pendingIntentFor(reminder: Reminder, action: String? = null, requestCodeOffset: Int = 0): PendingIntent {
         val intent = Intent(context, ReminderReceiver::class.java).apply {
             if (action != null) this.action = action
-            putExtra("extra_reminder_id", reminder.id)
-            putExtra("extra_title", reminder.title)
-            putExtra("extra_content", alarmContentFor(reminder))
+            putExtra(ReminderReceiver.EXTRA_REMINDER_ID, reminder.id)
+            putExtra(ReminderReceiver.EXTRA_TITLE, reminder.title)
+            putExtra(ReminderReceiver.EXTRA_CONTENT, alarmContentFor(reminder))
             putReminderExtras(reminder)
         }
         // FLAG_UPDATE_CURRENT replaces the extras on a matching PendingIntent, so rescheduling an
@@ -95,9 +95,9 @@ class ReminderAlarmScheduler(private val context: Context) {
     private fun showIntentFor(reminder: Reminder, requestCodeOffset: Int = 0): PendingIntent {
         val intent = Intent(context, AlarmActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            putExtra("extra_reminder_id", reminder.id)
-            putExtra("extra_title", reminder.title)
-            putExtra("extra_content", alarmContentFor(reminder))
+            putExtra(ReminderReceiver.EXTRA_REMINDER_ID, reminder.id)
+            putExtra(ReminderReceiver.EXTRA_TITLE, reminder.title)
+            putExtra(ReminderReceiver.EXTRA_CONTENT, alarmContentFor(reminder))
             putReminderExtras(reminder)
         }
         return PendingIntent.getActivity(
@@ -123,15 +123,15 @@ class ReminderAlarmScheduler(private val context: Context) {
     }
 
     private fun Intent.putReminderExtras(reminder: Reminder) {
-        putExtra("extra_raw_text", reminder.rawText)
-        putExtra("extra_trigger_at", reminder.triggerAt)
-        putExtra("extra_created_at", reminder.createdAt)
-        putExtra("extra_repeat_type", reminder.repeatType)
-        putExtra("extra_checklist_text", reminder.checklistText)
-        putExtra("extra_review_type", reminder.reviewType)
-        putExtra("extra_review_note", reminder.reviewNote)
+        putExtra(ReminderReceiver.EXTRA_RAW_TEXT, reminder.rawText)
+        putExtra(ReminderReceiver.EXTRA_TRIGGER_AT, reminder.triggerAt)
+        putExtra(ReminderReceiver.EXTRA_CREATED_AT, reminder.createdAt)
+        putExtra(ReminderReceiver.EXTRA_REPEAT_TYPE, reminder.repeatType)
+        putExtra(ReminderReceiver.EXTRA_CHECKLIST_TEXT, reminder.checklistText)
+        putExtra(ReminderReceiver.EXTRA_REVIEW_TYPE, reminder.reviewType)
+        putExtra(ReminderReceiver.EXTRA_REVIEW_NOTE, reminder.reviewNote)
         // The extra is absent when reviewedAt is null, so readers have to test for presence.
-        reminder.reviewedAt?.let { putExtra("extra_reviewed_at", it) }
+        reminder.reviewedAt?.let { putExtra(ReminderReceiver.EXTRA_REVIEWED_AT, it) }
     }
 
     /**
