@@ -1,7 +1,11 @@
+@file:JvmName("AiConsentDialogKt")
+
 package com.evtanor.lifesecretary.ai
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.evtanor.lifesecretary.R
 import com.evtanor.lifesecretary.ui.BusinessUiFactory
@@ -105,4 +109,14 @@ object AiConsentDialog {
             }
         }
     }
+}
+
+fun EditText.applyAiConsentHint(activity: Activity) {
+    hint = AiConsentDialog.getInputHintMinimal(activity)
+}
+
+fun TextView.applyAiConsentVoiceHint(activity: Activity) {
+    text = AiConsentDialog.getVoiceHint(activity)
+    // Also makes the view visible, so a hidden hint view appears once its text is set.
+    visibility = View.VISIBLE
 }
