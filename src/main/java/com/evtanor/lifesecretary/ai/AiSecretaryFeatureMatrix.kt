@@ -11,7 +11,7 @@ object AiSecretaryFeatureMatrix {
      * shared disabled note as its status. Every entry passes the AiSecretaryFeatureUiItem init
      * checks, so a blank or spaced key added here throws when this is called.
      */
-    fun alpha4FeatureItems(): List<AiSecretaryFeatureUiItem> = listOf(
+    fun featureItems(): List<AiSecretaryFeatureUiItem> = listOf(
         AiSecretaryFeatureUiItem(
             featureKey = "natural_reminder",
             titleKey = "ai_secretary_feature_item_natural_reminder_title",
