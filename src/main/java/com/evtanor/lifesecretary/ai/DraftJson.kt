@@ -1,7 +1,6 @@
 package com.evtanor.lifesecretary.ai
 
 import com.evtanor.lifesecretary.domain.ChecklistItem
-import com.evtanor.lifesecretary.domain.DecisionMode
 import com.evtanor.lifesecretary.domain.DraftConflict
 import com.evtanor.lifesecretary.domain.DraftConflictKind
 import com.evtanor.lifesecretary.domain.DraftSource
@@ -18,8 +17,6 @@ import org.json.JSONObject
  * 将 ReminderDraft 与 JSONObject 互转。
  */
 object DraftJson {
-    private val mode: DecisionMode? = null
-
     fun encode(draft: ReminderDraft): String = encodeToJson(draft).toString()
 
     fun decode(json: JSONObject): ReminderDraft {
