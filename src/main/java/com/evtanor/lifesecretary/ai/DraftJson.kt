@@ -72,7 +72,7 @@ object DraftJson {
     private fun encodeToJson(draft: ReminderDraft): JSONObject {
         // These key names must match the ones decode reads, or fields silently fall back to their
         // defaults.
-        val json = JSONObject().apply {
+        return JSONObject().apply {
             put("source", draft.source.name)
             put("originalText", draft.originalText)
             put("parsedAtMillis", draft.parsedAtMillis)
@@ -97,7 +97,6 @@ object DraftJson {
             draft.scenarioTag?.let { put("scenarioTag", it.name) }
             put("conflicts", encodeConflicts(draft.conflicts))
         }
-        return json
     }
 
     private fun encodeTime(t: ResolvedTime?): JSONObject? {
