@@ -96,7 +96,7 @@ object NaturalTimeNormalizer {
                     set(Calendar.MILLISECOND, 0)
                 }.timeInMillis
                 // 选择该日整天，使用 [start, start+24h)，确保不以 00:00 作为结束边界
-                monthStart to (start.timeInMillis + 24L * 3600L * 1000L)
+                monthStart to (start.timeInMillis + DAY_MS)
             }
             DayOfMonthAnchor.ON_EXACT_DAY -> start.timeInMillis to (start.timeInMillis + DAY_MS)
         }
