@@ -35,7 +35,7 @@ object NaturalQueryReasoner {
     }
 
     /**
-     * Scenario A：检查窗口内的日程安排，窗口取自 plan 的 timeRange（半开区间）。
+     * 检查窗口内的日程安排，窗口取自 plan 的 timeRange（半开区间）。
      */
     private fun reasonSchedule(
         plan: NaturalQueryPlan.ScheduleSummary,
@@ -61,7 +61,7 @@ object NaturalQueryReasoner {
         return ReasonerResult.Hits(NaturalQueryRanker.rankSchedule(hits))
     }
 
-    // === Scenario B: Availability（某时段内的空闲） ===
+    // === Availability（某时段内的空闲） ===
 
     /**
      * 给定 窗口时间 + 时段（上午/下午/晚上 或 9-11 点），扫描 [ReasonerContext.reminders]，
@@ -308,7 +308,7 @@ object NaturalQueryReasoner {
         return "$s ~ $e"
     }
 
-    // === Scenario C: LocateItem（物品位置） ===
+    // === LocateItem（物品位置） ===
 
     /**
      * 复用 [LifeMemorySearchPolicy.search]：rawQuery = 物品实体 canonical，记忆命中 score 为 120。
@@ -348,7 +348,7 @@ object NaturalQueryReasoner {
         return ReasonerResult.Hits(NaturalQueryRanker.rankLocateItem(plan.entity.canonical, hits))
     }
 
-    // === Scenario D: LocatePerson ===
+    // === LocatePerson ===
 
     private fun reasonLocatePerson(
         plan: NaturalQueryPlan.LocatePerson,
@@ -364,7 +364,7 @@ object NaturalQueryReasoner {
         return ReasonerResult.Hits(NaturalQueryRanker.rankTimeline(hits))
     }
 
-    // === Scenario G: TimelineQuery ===
+    // === TimelineQuery ===
 
     /** 复用 [CrossSourceQueryPolicy.search]，再按时间窗过滤。 */
     private fun reasonTimeline(
