@@ -36,7 +36,7 @@ object NaturalEntityExtractor {
         // Strip trailing location question words and placement verbs.
         val stripped = text.replace(Regex("(呢|呢？|儿)在?(哪|哪里|儿|里|地方|位置)?[?]?$"), "")
         // This second strip turns "护照在哪" into "护照" for the bare-phrase fallback below.
-        val stripped2 = stripped
+        val barePhrase = stripped
             .replace(Regex("(放|搁|丢|摆|在)[哪儿]?里?$"), "")
             .trim()
         val out = mutableListOf<QueryEntity.Item>()
@@ -64,7 +64,7 @@ object NaturalEntityExtractor {
         // This runs only when no known item matched. An empty stripped phrase yields no item.
         if (out.isEmpty() && (text.contains("在哪") || text.contains("放哪里"))) {
             // Bare phrase as item (≤8 chars), e.g. "护照在哪"
-            val cand = stripped2.takeIf { it.isNotEmpty() } ?: return out
+            val cand = barePhrase.takeIf { it.isNotEmpty() } ?: return out
             if (cand.length in 1..8) {
                 out += QueryEntity.Item(cand, cand)
             }
