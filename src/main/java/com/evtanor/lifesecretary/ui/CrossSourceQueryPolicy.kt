@@ -67,12 +67,11 @@ object CrossSourceQueryPolicy {
 
     private fun score(haystack: String, terms: QueryTermsExtractor.Terms): Int {
         var s = 0
-        val h = haystack
         // Person hits weigh double; e.g. one person plus one object found gives 10 + 5 = 15. Case is
         // ignored, as in the hit check.
-        terms.persons.forEach { p -> if (p.isNotEmpty() && h.contains(p, ignoreCase = true)) s += 10 }
-        terms.events.forEach { e -> if (e.isNotEmpty() && h.contains(e, ignoreCase = true)) s += 5 }
-        terms.objects.forEach { o -> if (o.isNotEmpty() && h.contains(o, ignoreCase = true)) s += 5 }
+        terms.persons.forEach { p -> if (p.isNotEmpty() && haystack.contains(p, ignoreCase = true)) s += 10 }
+        terms.events.forEach { e -> if (e.isNotEmpty() && haystack.contains(e, ignoreCase = true)) s += 5 }
+        terms.objects.forEach { o -> if (o.isNotEmpty() && haystack.contains(o, ignoreCase = true)) s += 5 }
         return s
     }
 
