@@ -60,7 +60,6 @@ object ReminderScheduleQueryPolicy {
         // Text that classify does not recognise yields an empty list rather than every reminder.
         val q = classify(rawText) ?: return emptyList()
         val startOfDay = startOfDay(nowMillis, timeZone)
-        val tz = timeZone
         return when (q) {
             Query.TODAY -> reminders.filter { it.triggerAt in startOfDay until (startOfDay + DAY_MS) }
                 .sortedBy { it.triggerAt }
@@ -71,7 +70,7 @@ object ReminderScheduleQueryPolicy {
                     .sortedBy { it.triggerAt }
             }
             Query.THIS_WEEK -> {
-                val weekStart = startOfCurrentWeek(startOfDay, tz)
+                val weekStart = startOfCurrentWeek(startOfDay, timeZone)
                 val weekEnd = weekStart + 7 * DAY_MS
                 // Starts at nowMillis, not weekStart, so reminders already past earlier this week
                 // are left out.
@@ -79,30 +78,30 @@ object ReminderScheduleQueryPolicy {
                     .sortedBy { it.triggerAt }
             }
             Query.NEXT_WEEK -> {
-                val nextWeekStart = startOfCurrentWeek(startOfDay, tz) + 7 * DAY_MS
+                val nextWeekStart = startOfCurrentWeek(startOfDay, timeZone) + 7 * DAY_MS
                 val nextWeekEnd = nextWeekStart + 7 * DAY_MS
                 reminders.filter { it.triggerAt in nextWeekStart until nextWeekEnd }
                     .sortedBy { it.triggerAt }
             }
             Query.THIS_MONTH -> {
-                val monthStart = startOfMonth(nowMillis, tz)
-                val monthEnd = startOfNextMonth(nowMillis, tz)
+                val monthStart = startOfMonth(nowMillis, timeZone)
+                val monthEnd = startOfNextMonth(nowMillis, timeZone)
                 // maxOf drops reminders that are already past this month; the window still ends at
                 // the next month's first midnight.
                 reminders.filter { it.triggerAt in maxOf(nowMillis, monthStart) until monthEnd }
                     .sortedBy { it.triggerAt }
             }
             Query.LAST_WEEK -> {
-                val thisWeekStart = startOfCurrentWeek(startOfDay, tz)
+                val thisWeekStart = startOfCurrentWeek(startOfDay, timeZone)
                 val lastWeekStart = thisWeekStart - 7 * DAY_MS
                 reminders.filter { it.triggerAt in lastWeekStart until thisWeekStart }
                     .sortedBy { it.triggerAt }
             }
             Query.LAST_MONTH -> {
-                val thisMonthStart = startOfMonth(nowMillis, tz)
+                val thisMonthStart = startOfMonth(nowMillis, timeZone)
                 // The day is reset to 1 before stepping back a month, so 15 March gives 1 February
                 // 00:00 and never a mid-month start.
-                val lastMonthStart = Calendar.getInstance(tz).apply {
+                val lastMonthStart = Calendar.getInstance(timeZone).apply {
                     timeInMillis = nowMillis
                     set(Calendar.DAY_OF_MONTH, 1)
                     set(Calendar.HOUR_OF_DAY, 0)
