@@ -87,14 +87,14 @@ object AvailabilityAnswerComposer {
                 append("已记录:\n")
                 for (day in busyList) {
                     append(dateFormat.format(Date(day)))
-                    val firstReminder = reminders
+                    val dayReminders = reminders
                         .filter { sameLocalDay(it.triggerAt, day, tz) &&
                             it.triggerAt in plan.startMillis..plan.endMillis &&
                             hourInSlot(it.triggerAt, tz, plan.targetHourStart, plan.targetHourEnd) }
                         .sortedBy { it.triggerAt }
-                    if (firstReminder.isNotEmpty()) {
-                        append(" ").append(timeFormat.format(Date(firstReminder.first().triggerAt)))
-                        append(" (").append(firstReminder.first().title).append(")")
+                    if (dayReminders.isNotEmpty()) {
+                        append(" ").append(timeFormat.format(Date(dayReminders.first().triggerAt)))
+                        append(" (").append(dayReminders.first().title).append(")")
                     }
                     append("\n")
                 }
