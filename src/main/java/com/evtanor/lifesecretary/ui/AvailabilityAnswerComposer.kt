@@ -51,7 +51,7 @@ object AvailabilityAnswerComposer {
 
         // A specific weekday was asked about and it has a reminder in the slot:
         // report the first busy day, at that reminder's time, directly as not free.
-        if (plan.excludedWeekday != null && busyDays.isNotEmpty()) {
+        if (plan.targetWeekday != null && busyDays.isNotEmpty()) {
             val firstBusy = reminders.first { it.triggerAt >= plan.startMillis && it.triggerAt < plan.endMillis &&
                 hourInSlot(it.triggerAt, tz, plan.targetHourStart, plan.targetHourEnd) }.triggerAt
             val msg = buildString {

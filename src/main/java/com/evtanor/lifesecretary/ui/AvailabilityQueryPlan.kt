@@ -11,7 +11,7 @@ data class AvailabilityQueryPlan(
     val endMillis: Long,
     val targetHourStart: Int,
     val targetHourEnd: Int,
-    val excludedWeekday: Int?,
+    val targetWeekday: Int?,
     val displayRange: String,
 ) {
     enum class QueryType { AVAILABILITY }

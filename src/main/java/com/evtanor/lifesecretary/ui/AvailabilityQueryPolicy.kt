@@ -85,7 +85,7 @@ object AvailabilityQueryPolicy {
             endMillis = dayEnd,
             targetHourStart = startHour,
             targetHourEnd = endHour,
-            excludedWeekday = weekdayCharToCalendar(wChar),
+            targetWeekday = weekdayCharToCalendar(wChar),
             displayRange = text,
         )
     }
@@ -149,7 +149,7 @@ object AvailabilityQueryPolicy {
             endMillis = end.timeInMillis,
             targetHourStart = start,
             targetHourEnd = 24,
-            excludedWeekday = null,
+            targetWeekday = null,
             displayRange = text,
         )
     }
@@ -162,7 +162,7 @@ object AvailabilityQueryPolicy {
             endMillis = end,
             targetHourStart = slotStart,
             targetHourEnd = slotEnd,
-            excludedWeekday = null,
+            targetWeekday = null,
             displayRange = text,
         )
     }
@@ -203,7 +203,7 @@ object AvailabilityQueryPolicy {
             endMillis = end.timeInMillis,
             targetHourStart = 0,
             targetHourEnd = 24,
-            excludedWeekday = null,
+            targetWeekday = null,
             displayRange = text,
         )
     }
@@ -228,7 +228,7 @@ object AvailabilityQueryPolicy {
             endMillis = end.timeInMillis,
             targetHourStart = 0,
             targetHourEnd = 24,
-            excludedWeekday = null,
+            targetWeekday = null,
             displayRange = text,
         )
     }
