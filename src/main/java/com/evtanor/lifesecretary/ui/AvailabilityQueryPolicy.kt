@@ -105,7 +105,7 @@ object AvailabilityQueryPolicy {
         val (slotStart, slotEnd) = when {
             // An explicit "N点后" takes precedence over part-of-day words. The end hour is always
             // 24.
-            countHourAfter(text) != null -> countHourAfter(text)!! to 24
+            parseHourAfter(text) != null -> parseHourAfter(text)!! to 24
             text.contains("下午15点后") || text.contains("15点后") || text.contains("15点以后") -> 15 to 24
             text.contains("晚上") -> 18 to 24
             text.contains("下午") -> 12 to 24
@@ -116,7 +116,7 @@ object AvailabilityQueryPolicy {
         return WeekFreeDaysResult(kind, slotStart, slotEnd)
     }
 
-    private fun countHourAfter(text: String): Int? {
+    private fun parseHourAfter(text: String): Int? {
         val m = Regex("([0-9]{1,2})\\s*点\\s*(以后|之后|后)").find(text) ?: return null
         val h = m.groupValues[1].toIntOrNull() ?: return null
         // Hours outside 0..24, such as "25点后", give null, so the caller falls back to part-of-day
@@ -136,7 +136,7 @@ object AvailabilityQueryPolicy {
         end.add(Calendar.DAY_OF_YEAR, 1)
 
         // Only the start hour varies here. The end stays at 24 for every relative-day query.
-        val start = if (countHourAfter(text) != null) countHourAfter(text)!!
+        val start = if (parseHourAfter(text) != null) parseHourAfter(text)!!
         else if (text.contains("晚上")) 18
         else if (text.contains("下午")) 12
         else if (text.contains("早上")) 6
