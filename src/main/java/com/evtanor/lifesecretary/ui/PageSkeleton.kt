@@ -77,7 +77,7 @@ object PageSkeleton {
                 bottomMargin = (8f * dp).toInt()
             }
         }
-        val emoji = TextView(ctx).apply {
+        val primaryLine = TextView(ctx).apply {
             text = primary
             // This setter takes sp units. It uses a fixed size here rather than DesignSystem
             // typography, unlike header().
@@ -86,7 +86,7 @@ object PageSkeleton {
             setTypeface(typeface, android.graphics.Typeface.BOLD)
             setTextColor(DesignSystem.textPrimary(ctx))
         }
-        card.addView(emoji)
+        card.addView(primaryLine)
         // A null secondary leaves the card with a single child. An empty string still adds an
         // empty second line.
         secondary?.let {
