@@ -54,7 +54,7 @@ object AvailabilityAnswerComposer {
         if (plan.targetWeekday != null && busyDays.isNotEmpty()) {
             val firstBusy = reminders.first { it.triggerAt >= plan.startMillis && it.triggerAt < plan.endMillis &&
                 hourInSlot(it.triggerAt, tz, plan.targetHourStart, plan.targetHourEnd) }.triggerAt
-            val msg = buildString {
+            return buildString {
                 append("我查了").append(rangeLabel).append("的安排。\n")
                 append("目前 Life Secretary 已记录 ")
                 append(dateFormat.format(Date(firstBusy)))
@@ -64,7 +64,6 @@ object AvailabilityAnswerComposer {
                 append("该时段不算有空。\n")
                 append(BOUNDARY_NOTICE)
             }
-            return msg
         }
 
         val busyList = busyDays.toList()
@@ -72,7 +71,7 @@ object AvailabilityAnswerComposer {
         // The membership test works because both sides are startOfLocalDay values in the same tz.
         val freeDays = freeCandidates.filter { !busyDays.contains(it) }
 
-        val msg = buildString {
+        return buildString {
             append("我查了").append(rangeLabel).append("的安排。")
             append("\n\n")
 
@@ -107,7 +106,6 @@ object AvailabilityAnswerComposer {
             }
             append("\n").append(BOUNDARY_NOTICE)
         }
-        return msg
     }
 
     private const val BOUNDARY_NOTICE = "（只基于 Life Secretary 已保存的提醒和记忆，不包含未录入的微信 / 日历 / 人工事项。）"
