@@ -117,10 +117,8 @@ object TaskExtractor {
     fun extract(rawText: String, nowMillis: Long): PrimaryTask {
         // For example, "提醒我明天下午3点去买菜" loses "下午", "3点", "明天" and "提醒我", giving "去买菜", then "买菜"
         // after the preposition step, with type ITEM.
-        val t = rawText.trim()
-        if (t.isEmpty()) return PrimaryTask("", PrimaryTaskType.UNKNOWN, 0f)
-
-        var text = t
+        var text = rawText.trim()
+        if (text.isEmpty()) return PrimaryTask("", PrimaryTaskType.UNKNOWN, 0f)
 
         // 1. 剥离时间短语（基于 NaturalTimeNormalizer 匹配 + 额外模式）
         text = stripTimePhrases(text, nowMillis)
