@@ -68,7 +68,7 @@ class ReminderParser(
         // the downstream parsers see the original text.
         if (day.isBlank() || period.isBlank() || hour.isBlank() || task.isBlank()) return text
         val time = day + period + hour + separator + minute
-        return "$time" + "提醒我$task"
+        return time + "提醒我$task"
     }
 
     // Moves a trailing time phrase ("<task><time>") to the front as "<time>提醒我<task>".
@@ -103,7 +103,7 @@ class ReminderParser(
             // A bare period gets "今天" so that parseDefaultPeriodAbsolute, which requires a day
             // word, can take it. For example, "开会晚上" becomes "今天晚上提醒我开会".
             val completedTime = if (time.matches(Regex("^(?:$period)$"))) "今天$time" else time
-            return "$completedTime" + "提醒我$task"
+            return completedTime + "提醒我$task"
         }
         return text
     }
