@@ -1,5 +1,3 @@
-@file:JvmName("AiConsentDialogKt")
-
 package com.evtanor.lifesecretary.ai
 
 import android.app.Activity

@@ -1,7 +1,5 @@
 package com.evtanor.lifesecretary.ai
 
-import kotlin.text.Regex
-
 /**
  * 生活日程 AI 候选正文：保留原句里的时间短语，标题用服务端 title 或从原句剥离时间后的主体语。
  * 无可识别时间短语时不补默认时段，正文只保留标题。

@@ -3,7 +3,6 @@ package com.evtanor.lifesecretary.ai
 import com.evtanor.lifesecretary.domain.ChecklistItem
 import com.evtanor.lifesecretary.domain.Reminder
 import com.evtanor.lifesecretary.domain.ReminderParser
-import kotlin.text.Regex
 
 object ReminderChecklistProtocol {
     private val markerPattern = Regex("(需要携带|需要带|准备|带上|记得拿|记得带|带)[:：]?")

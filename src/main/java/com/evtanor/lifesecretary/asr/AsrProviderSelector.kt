@@ -14,6 +14,6 @@ object AsrProviderSelector {
             AsrPrivacyMode.LOCAL_MOCK -> MockAsrProvider()
             AsrPrivacyMode.SERVER_MOCK -> MockAsrProvider()
             AsrPrivacyMode.REAL_PROVIDER ->
-                error("REAL_PROVIDER AsrProvider is blocked behind Gate B; see v3.24 §9.4 + Alpha-2 mega-pack §0.")
+                error("REAL_PROVIDER AsrProvider is blocked.")
         }
 }

@@ -2,7 +2,6 @@ package com.evtanor.lifesecretary.sync
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import kotlin.io.use
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request

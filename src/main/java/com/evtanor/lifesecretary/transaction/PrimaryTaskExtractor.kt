@@ -1,7 +1,5 @@
 package com.evtanor.lifesecretary.transaction
 
-import kotlin.text.Regex
-
 object PrimaryTaskExtractor {
     /**
      * Sorted longest first so a longer word is removed whole before a shorter word inside it, e.g.

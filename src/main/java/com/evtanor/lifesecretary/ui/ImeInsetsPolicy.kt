@@ -1,7 +1,5 @@
 package com.evtanor.lifesecretary.ui
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * Layout rules for edge-to-edge IME handling.
  */
